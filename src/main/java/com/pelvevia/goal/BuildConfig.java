@@ -1,0 +1,5 @@
+package com.pelvevia.goal;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
