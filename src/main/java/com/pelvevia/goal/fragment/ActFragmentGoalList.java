@@ -236,6 +236,7 @@ public class ActFragmentGoalList extends SherlockFragment implements
         });
         emptyView = (LinearLayout) view.findViewById(R.id.empty_layout);
         emptyView.setOnClickListener(this);
+        view.findViewById(R.id.btnRight).setOnClickListener(this);
         // The list shows emptyView when the adapter is empty or not set. Tapping it opens goal
         // type selection.
         mListView.setEmptyView(emptyView);

@@ -160,6 +160,7 @@ public class ActFragmentTodayGoalList extends SherlockFragment implements View.O
 		mListView = (ListView) view.findViewById(android.R.id.list);
 		mEmptyView = (LinearLayout) view.findViewById(R.id.empty_list);
 		mEmptyView.setOnClickListener(this);
+		view.findViewById(R.id.btnRight).setOnClickListener(this);
 
 		mAniRotateClockwise = AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_clockwise);
 

@@ -16,7 +16,7 @@ import com.pelvevia.goal.manager.GoalMgr;
 import java.util.ArrayList;
 
 /**
- * Today's goals are read once in onCreate. getCount and getViewAt assume that has already run.
+ * Today's goals are read in onCreate and again on each data change; a day with none gives no rows.
  */
 class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	private Context mContext;
@@ -51,6 +51,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public void onDataSetChanged() {
+		mGoalList = GoalMgr.getInstance().getTodayList();
 	}
 
 	@Override
@@ -62,7 +63,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public int getCount() {
-		return mGoalList.size();
+		return mGoalList == null ? 0 : mGoalList.size();
 	}
 
 	@Override

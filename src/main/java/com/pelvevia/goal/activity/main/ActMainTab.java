@@ -43,6 +43,10 @@ public class ActMainTab extends TabActivity
 		tabHost = getTabHost();
 		
 		initTab();
+
+		if (GoalPreferences.isFirstexec()) {
+			firstExec();
+		}
 	}
 	
 	private void initTab()
