@@ -131,7 +131,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 		if ( data.isStart() ) {
 			rv.setViewVisibility(R.id.goal_item_start, View.VISIBLE);
 		} else {
-			rv.setViewVisibility(R.id.goal_item_start, View.VISIBLE);
+			rv.setViewVisibility(R.id.goal_item_start, View.GONE);
 		}
 
 		// Only exactly 100 greys the title. Every other value shows it in black.
