@@ -2,7 +2,9 @@ package com.pelvevia.goal;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.pelvevia.goal.data.CalendarData;
 import com.pelvevia.goal.data.GoalData;
+import com.pelvevia.goal.manager.CalendarMgr;
 import com.pelvevia.goal.manager.GoalMgr;
 import com.pelvevia.goal.storage.DatabaseHelper;
 
@@ -57,5 +59,15 @@ public final class Fixtures {
 		goal.setTotalTime(average * (to - from + 1));
 		goal.setId(GoalMgr.getInstance().add(goal));
 		return goal;
+	}
+
+	/** Stores a record of the given amount (minutes, counts or yes) for the goal on today+offset. */
+	public static void record(GoalData goal, int offset, long amount) {
+		CalendarData record = new CalendarData();
+		record.setGoal_id(goal.getId());
+		record.setSaveStartDate(day(offset).getTime());
+		record.setSaveEndDate(day(offset).getTime());
+		record.setSaveTime(amount);
+		CalendarMgr.getInstance().addCalendar(record);
 	}
 }
