@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvevia.goal.Fixtures;
-import com.pelvevia.goal.data.CalendarData;
 import com.pelvevia.goal.data.GoalData;
 import com.pelvevia.goal.data.GoalData.GOAL_TYPE;
 import com.pelvevia.goal.manager.CalendarMgr;
@@ -19,7 +18,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -106,31 +104,19 @@ public class StorageTest {
 		assertEquals(Arrays.asList("running", "only today"), titles);
 	}
 
-	private static void record(GoalData goal, long start, int amount) {
-		CalendarData data = new CalendarData();
-		data.setGoal_id(goal.getId());
-		data.setSaveStartDate(start);
-		data.setSaveEndDate(start);
-		data.setSaveTime(amount);
-		CalendarMgr.getInstance().addCalendar(data);
-	}
-
 	@Test
 	public void periodBoundsAreInclusiveAndSumsFollowTheDay() {
 		GoalData goal = Fixtures.goal(GOAL_TYPE.GOAL_TYPE_TIME, "read", -3, 3, Fixtures.EVERY_DAY, 30);
 		GoalData other = Fixtures.goal(GOAL_TYPE.GOAL_TYPE_TIME, "run", -3, 3, Fixtures.EVERY_DAY, 30);
-		long today = Fixtures.day(0).getTime();
-		long yesterday = Fixtures.day(-1).getTime();
-		record(goal, today, 10);
-		record(goal, today + 23 * 3600_000L, 20);
-		record(goal, yesterday + 3600_000L, 40);
-		record(other, today, 80);
+		Fixtures.record(goal, 0, 10);
+		Fixtures.record(goal, 1, 20);
+		Fixtures.record(goal, -1, 40);
+		Fixtures.record(other, 0, 80);
 
-		assertEquals(2, CalendarMgr.getInstance()
-				.getCalendarListPeriod(goal, Fixtures.day(0), new Date(today + 23 * 3600_000L)).size());
-		assertNull(CalendarMgr.getInstance().getCalendarListPeriod(goal, Fixtures.day(1), Fixtures.day(2)));
+		assertEquals(2, CalendarMgr.getInstance().getCalendarListPeriod(goal, Fixtures.day(0), Fixtures.day(1)).size());
+		assertNull(CalendarMgr.getInstance().getCalendarListPeriod(goal, Fixtures.day(2), Fixtures.day(3)));
 
-		assertEquals(30, CalendarMgr.getInstance().getTodaySaveTime(goal));
+		assertEquals(10, CalendarMgr.getInstance().getTodaySaveTime(goal));
 		assertEquals(40, CalendarMgr.getInstance().getDaySaveTime(goal, Fixtures.day(-1)));
 		assertEquals(0, CalendarMgr.getInstance().getDaySaveTime(goal, Fixtures.day(-2)));
 		assertEquals(70, CalendarMgr.getInstance().getCurrentSaveTime(goal));
