@@ -15,9 +15,6 @@ import org.robolectric.shadows.ShadowViewGroup;
  * tab code runs and each tab starts its activity as on a device.
  */
 public class HostShadows {
-	public static final Class<?>[] ALL = { TabHostShadow.class, TabSpecShadow.class,
-			TabActivityShadow.class, SandboxAuthorityShadow.class };
-
 	@Implements(TabHost.class)
 	public static class TabHostShadow extends ShadowViewGroup {
 	}
