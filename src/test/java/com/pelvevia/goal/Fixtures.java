@@ -2,6 +2,9 @@ package com.pelvevia.goal;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import com.pelvevia.goal.data.GoalData;
 import com.pelvevia.goal.manager.GoalMgr;
 import com.pelvevia.goal.storage.DatabaseHelper;
@@ -20,14 +23,29 @@ public final class Fixtures {
 	private Fixtures() {
 	}
 
-	/** Empties the tables and puts the settings back: intro already seen, notifications on. */
+	/**
+	 * Binds the app to this test (restart), empties the tables and puts the settings back: intro
+	 * already seen, notifications on.
+	 */
 	public static void reset() {
+		restart();
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		for (String table : new String[] { "goal", "calendar", "memo" }) {
 			db.delete(table, null, null);
 		}
 		GoalPreferences.setFirstexec(false);
 		GoalPreferences.setEnable_notify(true);
+	}
+
+	/**
+	 * Starts the app again as a new process would: drops the database helper and the preferences
+	 * binding, then runs MainApp.onCreate on this test's application, so both read its files.
+	 */
+	public static void restart() {
+		DatabaseHelper.getInstance().close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(GoalPreferences.class, "preferences", null);
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Midnight of today moved by the given number of days. */
