@@ -11,6 +11,9 @@ import com.pelvevia.goal.storage.DatabaseHelper;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 /**
  * Shared test data. The app's singletons (database helper, managers, preferences) outlive a test
  * under Robolectric, so each test starts with reset().
@@ -22,14 +25,29 @@ public final class Fixtures {
 	private Fixtures() {
 	}
 
-	/** Empties the tables and puts the settings back: intro already seen, notifications on. */
+	/**
+	 * Binds the app to this test (restart), empties the tables and puts the settings back: intro
+	 * already seen, notifications on.
+	 */
 	public static void reset() {
+		restart();
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		for (String table : new String[] { "goal", "calendar", "memo" }) {
 			db.delete(table, null, null);
 		}
 		GoalPreferences.setFirstexec(false);
 		GoalPreferences.setEnable_notify(true);
+	}
+
+	/**
+	 * Starts the app again as a new process would: drops the database helper and the preferences
+	 * binding, then runs MainApp.onCreate on this test's application, so both read its files.
+	 */
+	public static void restart() {
+		DatabaseHelper.getInstance().close();
+		ReflectionHelpers.setStaticField(DatabaseHelper.class, "instance", null);
+		ReflectionHelpers.setStaticField(GoalPreferences.class, "preferences", null);
+		RuntimeEnvironment.getApplication().onCreate();
 	}
 
 	/** Midnight of today moved by the given number of days. */
