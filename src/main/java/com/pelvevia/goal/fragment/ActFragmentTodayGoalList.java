@@ -124,11 +124,12 @@ public class ActFragmentTodayGoalList extends SherlockFragment implements View.O
 
 						if(mListAdapter != null){
 
-							//요일 체크를 해서 포함되는 경우에만 리스트 추가
+							//요일과 기간을 체크해서 포함되는 경우에만 리스트 추가
 							Calendar cBasic = Calendar.getInstance();
 							int todayOfWeek = cBasic.get(Calendar.DAY_OF_WEEK);
 							GoalData addData = GoalMgr.getInstance().get(goalId);
-					        if (Util.isIncludeDay(todayOfWeek, addData.getDateRotate()))
+					        if (Util.isIncludeDay(todayOfWeek, addData.getDateRotate())
+					        		&& !addData.getStartDate().after(cBasic.getTime()) && !addData.getEndDate().before(cBasic.getTime()))
 					        	mListAdapter.add(GoalMgr.getInstance().get(goalId));
 						}else{
 							//오늘 날자 기준으로 다시 쿼리

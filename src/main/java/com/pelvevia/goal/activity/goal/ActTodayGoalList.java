@@ -97,7 +97,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 				} else if (intent.getAction().equals("com.pelvevia.goal.ACTION_DELETE_GOAL")) {
 					//삭제 액션시
 					long goalId = intent.getLongExtra("view_goalid", -1);
-					if (goalId != -1) {
+					if (goalId != -1 && mListAdapter != null) {
 						// Removal goes by id, not by equals, and does nothing when the goal is not
 						// in today's list.
 						GoalData removeData =  mListAdapter.getItembyId(goalId);
@@ -120,7 +120,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 					long goalId = intent.getLongExtra("view_goalid", -1);
 					if (goalId != -1) {
 						GoalData data = GoalMgr.getInstance().get(goalId);
-						if (mGoalDataList.size() > 0
+						if (mGoalDataList != null && mGoalDataList.size() > 0
 								&& mGoalDataList.contains(data)) {
 							//수정 Index에 있는 데이터를 변경하고 adapter를 설정
 							((GoalData)mListAdapter.getItem(mListAdapter.getPosition(GoalMgr.getInstance().get(goalId)))).update(GoalMgr.getInstance().get(goalId));
@@ -133,7 +133,9 @@ public class ActTodayGoalList extends SherlockListActivity implements
 					if(mListAdapter!=null)
 					{
 						//현재 오늘날에 있다면
-						if(Util.isIncludeDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), GoalMgr.getInstance().get(goalId).getDateRotate()))
+						if(Util.isIncludeDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), GoalMgr.getInstance().get(goalId).getDateRotate())
+								&& !GoalMgr.getInstance().get(goalId).getStartDate().after(Calendar.getInstance().getTime())
+								&& !GoalMgr.getInstance().get(goalId).getEndDate().before(Calendar.getInstance().getTime()))
 						{
 							mListAdapter.add(GoalMgr.getInstance().get(goalId));
 						}
