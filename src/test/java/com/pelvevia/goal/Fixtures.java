@@ -1,13 +1,24 @@
 package com.pelvevia.goal;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import com.pelvevia.goal.data.GoalData;
 import com.pelvevia.goal.manager.GoalMgr;
 import com.pelvevia.goal.storage.DatabaseHelper;
 
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared test data. The app's singletons (database helper, managers, preferences) outlive a test
@@ -57,5 +68,25 @@ public final class Fixtures {
 		goal.setTotalTime(average * (to - from + 1));
 		goal.setId(GoalMgr.getInstance().add(goal));
 		return goal;
+	}
+
+	/** Shows the fragment in a plain SherlockFragmentActivity, laid out, and returns it. */
+	public static <T extends Fragment> T show(T fragment) {
+		SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class)
+				.setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+				.commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return fragment;
+	}
+
+	/** The titles of the goals a goal list shows, top to bottom. */
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			titles.add(((GoalData) list.getItemAtPosition(i)).getTitle());
+		}
+		return titles;
 	}
 }
