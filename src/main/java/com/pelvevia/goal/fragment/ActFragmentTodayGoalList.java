@@ -32,7 +32,6 @@ import com.pelvevia.goal.manager.GoalMgr;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class ActFragmentTodayGoalList extends SherlockFragment implements View.OnClickListener {
 
@@ -124,11 +123,10 @@ public class ActFragmentTodayGoalList extends SherlockFragment implements View.O
 
 						if(mListAdapter != null){
 
-							//요일 체크를 해서 포함되는 경우에만 리스트 추가
-							Calendar cBasic = Calendar.getInstance();
-							int todayOfWeek = cBasic.get(Calendar.DAY_OF_WEEK);
+							//요일과 기간을 체크해서 포함되는 경우에만 리스트 추가
 							GoalData addData = GoalMgr.getInstance().get(goalId);
-					        if (Util.isIncludeDay(todayOfWeek, addData.getDateRotate()))
+							ArrayList<GoalData> todayList = GoalMgr.getInstance().getTodayList();
+					        if (todayList != null && todayList.contains(addData))
 					        	mListAdapter.add(GoalMgr.getInstance().get(goalId));
 						}else{
 							//오늘 날자 기준으로 다시 쿼리

@@ -31,7 +31,6 @@ import com.pelvevia.goal.manager.GoalMgr;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 public class ActTodayGoalList extends SherlockListActivity implements
 		View.OnClickListener {
@@ -97,7 +96,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 				} else if (intent.getAction().equals("com.pelvevia.goal.ACTION_DELETE_GOAL")) {
 					//삭제 액션시
 					long goalId = intent.getLongExtra("view_goalid", -1);
-					if (goalId != -1) {
+					if (goalId != -1 && mListAdapter != null) {
 						// Removal goes by id, not by equals, and does nothing when the goal is not
 						// in today's list.
 						GoalData removeData =  mListAdapter.getItembyId(goalId);
@@ -120,7 +119,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 					long goalId = intent.getLongExtra("view_goalid", -1);
 					if (goalId != -1) {
 						GoalData data = GoalMgr.getInstance().get(goalId);
-						if (mGoalDataList.size() > 0
+						if (mGoalDataList != null && mGoalDataList.size() > 0
 								&& mGoalDataList.contains(data)) {
 							//수정 Index에 있는 데이터를 변경하고 adapter를 설정
 							((GoalData)mListAdapter.getItem(mListAdapter.getPosition(GoalMgr.getInstance().get(goalId)))).update(GoalMgr.getInstance().get(goalId));
@@ -133,7 +132,8 @@ public class ActTodayGoalList extends SherlockListActivity implements
 					if(mListAdapter!=null)
 					{
 						//현재 오늘날에 있다면
-						if(Util.isIncludeDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), GoalMgr.getInstance().get(goalId).getDateRotate()))
+						ArrayList<GoalData> todayList = GoalMgr.getInstance().getTodayList();
+						if(todayList != null && todayList.contains(GoalMgr.getInstance().get(goalId)))
 						{
 							mListAdapter.add(GoalMgr.getInstance().get(goalId));
 						}
