@@ -6,6 +6,9 @@ import com.pelvevia.goal.data.GoalData;
 import com.pelvevia.goal.manager.GoalMgr;
 import com.pelvevia.goal.storage.DatabaseHelper;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.util.Calendar;
 import java.util.Date;
 
@@ -20,8 +23,14 @@ public final class Fixtures {
 	private Fixtures() {
 	}
 
-	/** Empties the tables and puts the settings back: intro already seen, notifications on. */
+	/**
+	 * Empties the tables and puts the settings back: intro already seen, notifications on. The
+	 * settings are bound again to this test's application, whose preferences the app's other
+	 * readers (GoalService) use.
+	 */
 	public static void reset() {
+		ReflectionHelpers.setStaticField(GoalPreferences.class, "preferences", null);
+		GoalPreferences.loadPreferences(RuntimeEnvironment.getApplication());
 		SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 		for (String table : new String[] { "goal", "calendar", "memo" }) {
 			db.delete(table, null, null);
