@@ -2,6 +2,7 @@ package com.pelvevia.goal.activity.popup;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,6 +105,10 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 		{
 			case R.id.btn_delete_calendar:
 				CalendarMgr.getInstance().deleteCalendarList(mcheckList);
+				// Like the add popup, tells the goal view and the lists to reload their figures.
+				Intent i = new Intent("com.pelvevia.goal.ACTION_SAVE_TIME");
+				i.putExtra("view_goalid", mGoalData.getId());
+				sendBroadcast(i);
 				
 				// The message starts with the number of checked ids.
 				Toast.makeText(this, mcheckList.size() + getString(R.string.calendar_delete_popup), Toast.LENGTH_LONG).show();
