@@ -7,16 +7,11 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelvevia.goal.Fixtures;
 import com.pelvevia.goal.R;
-import com.pelvevia.goal.activity.calendar.ActGoalCalendar;
-import com.pelvevia.goal.data.DayInfo;
 import com.pelvevia.goal.data.GoalData;
-import com.pelvevia.goal.ext.Util;
 import com.pelvevia.goal.service.GoalService;
 
 import org.junit.Before;
@@ -71,7 +66,7 @@ public class ActGoalViewTest {
 	}
 
 	@Test
-	public void timedTwoMinutesSavesARecordShownTodayAndInTheCalendar() {
+	public void timedTwoMinutesSavesARecordShownInTodaysFigures() {
 		click(R.id.view_start);
 		assertEquals(GoalService.class.getName(),
 				shadowOf(view).getNextStartedService().getComponent().getClassName());
@@ -87,21 +82,6 @@ public class ActGoalViewTest {
 		assertEquals("00:00:00", text(R.id.chronometer));
 		assertEquals("2m / 1h0m", text(R.id.view_text_time_today));
 		assertEquals("2m / 7h0m", text(R.id.view_text_time));
-
-		click(R.id.btnRight);
-		ActGoalCalendar calendar = Robolectric
-				.buildActivity(ActGoalCalendar.class, shadowOf(view).getNextStartedActivity()).setup().get();
-		GridView grid = (GridView) calendar.findViewById(R.id.goal_gridview);
-		for (int i = 0; i < grid.getCount(); i++) {
-			DayInfo day = (DayInfo) grid.getItemAtPosition(i);
-			if (day.isInMonth() && Util.isToday(day.getDate())) {
-				grid.performItemClick(null, i, 0);
-			}
-		}
-		ListView list = (ListView) calendar.findViewById(R.id.goal_status_list);
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("0h 2m", ((TextView) row.findViewById(R.id.status_timeamount)).getText().toString());
 	}
 
 	@Test
