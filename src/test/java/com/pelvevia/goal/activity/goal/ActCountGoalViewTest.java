@@ -1,0 +1,71 @@
+package com.pelvevia.goal.activity.goal;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.pelvevia.goal.Fixtures;
+import com.pelvevia.goal.R;
+import com.pelvevia.goal.data.GoalData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActCountGoalViewTest {
+	private ActCountGoalView view;
+
+	private void click(int id, int times) {
+		for (int i = 0; i < times; i++) {
+			view.findViewById(id).performClick();
+		}
+	}
+
+	private String text(int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Presses save and accepts the dialog it shows; returns the dialog's message. */
+	private String save() {
+		click(R.id.view_save, 1);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void counterAndInputSaveCountsAndTheFiguresFollow() {
+		Fixtures.reset();
+		GoalData goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_COUNT, "Push-ups", -3, 3, Fixtures.EVERY_DAY, 10);
+		view = Robolectric.buildActivity(ActCountGoalView.class, new Intent().putExtra("goal_id", goal.getId()))
+				.setup().get();
+		click(R.id.view_minus, 1);
+		assertEquals("00", text(R.id.chronometer));
+		assertEquals(view.getString(R.string.add_count_least), save());
+
+		click(R.id.view_plus, 4);
+		click(R.id.view_minus, 1);
+		assertEquals("03", text(R.id.chronometer));
+		assertEquals(view.getString(R.string.save_current_count_goal), save());
+		assertEquals("00", text(R.id.chronometer));
+		assertEquals("3x / 10x", text(R.id.view_text_time_today));
+
+		click(R.id.view_input, 1);
+		EditText input = (EditText) view.findViewById(R.id.input_count);
+		input.setText("");
+		assertEquals(view.getString(R.string.add_count_least), save());
+		input.setText("5");
+		save();
+		assertEquals("8x / 10x", text(R.id.view_text_time_today));
+		assertEquals("8x / 70x", text(R.id.view_text_time));
+	}
+}
