@@ -87,7 +87,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 						// contains and getPosition match by equals, so the object GoalMgr returns
 						// for this id must equal the one held in the list. Otherwise the row is
 						// not updated.
-						if (mGoalDataList.size() > 0
+						if (mGoalDataList != null && mGoalDataList.size() > 0
 								&& mGoalDataList.contains(data)) {
 							((GoalData)mListAdapter.getItem(mListAdapter.getPosition(data))).setStart(isStart);
 							mListAdapter.notifyDataSetChanged();
@@ -109,7 +109,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 				} else if (intent.getAction().equals("com.pelvevia.goal.ACTION_SAVE_TIME")) {
 					//기록을 했을시
 					long goalId = intent.getLongExtra("view_goalid", -1);
-					if (goalId != -1) {
+					if (goalId != -1 && mListAdapter != null) {
 						// Nothing is re-read here, because getView fetches today's saved amount
 						// from CalendarMgr on every redraw.
 						mListAdapter.notifyDataSetChanged();

@@ -86,11 +86,15 @@ public class GoalListTest {
 	}
 
 	@Test
-	public void emptyTodayListOutlivesEditAndDeleteOfAnotherDaysGoal() {
+	public void emptyTodayListOutlivesChangesToAnotherDaysGoal() {
 		GoalData later = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Later", 1, 7, Fixtures.EVERY_DAY, 60);
+		GoalData yes = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_YES, "Soon", 1, 7, Fixtures.EVERY_DAY, 1);
 		ListView today = Robolectric.buildActivity(ActTodayGoalList.class).setup().get().getListView();
+		Robolectric.buildActivity(ActYesGoalView.class, new Intent().putExtra("goal_id", yes.getId()))
+				.setup().get().findViewById(R.id.view_yes).performClick();
 		Activity view = Robolectric.buildActivity(ActGoalView.class,
 				new Intent().putExtra("goal_id", later.getId())).setup().get();
+		view.findViewById(R.id.view_start).performClick();
 		shadowOf(view).clickMenuItem(R.id.edit);
 		shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		shadowOf(view).clickMenuItem(R.id.delete);
