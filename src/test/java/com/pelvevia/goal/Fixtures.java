@@ -3,7 +3,9 @@ package com.pelvevia.goal;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
@@ -117,5 +119,15 @@ public final class Fixtures {
 			titles.add(((GoalData) list.getItemAtPosition(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/** The text of the TextView with the given id inside the view. */
+	public static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Runs what the main looper holds now. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

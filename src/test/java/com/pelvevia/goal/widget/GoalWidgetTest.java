@@ -58,7 +58,7 @@ public class GoalWidgetTest {
 			widgets.bindAppWidgetId(id, new ComponentName(context, GoalWidgetProvider.class));
 		}
 		Util.widgetUpdate(context);
-		idle();
+		Fixtures.idle();
 
 		for (int id = 7; id <= 8; id++) {
 			ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.widget_list);
@@ -101,7 +101,7 @@ public class GoalWidgetTest {
 			((CheckBox) add.findViewById(box)).setChecked(true);
 		}
 		add.findViewById(R.id.btnRight).performClick();
-		idle();
+		Fixtures.idle();
 		factory.onDataSetChanged();
 		assertEquals(1, factory.getCount());
 		assertRow(factory.getViewAt(0), "Stretch", "D-3", "1x[0x]", "0", View.GONE);
@@ -111,7 +111,7 @@ public class GoalWidgetTest {
 		ActYesGoalView view = Robolectric.buildActivity(ActYesGoalView.class, open).setup().get();
 		shadowOf(view).clickMenuItem(R.id.delete);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		Fixtures.idle();
 		factory.onDataSetChanged();
 		assertEquals(0, factory.getCount());
 	}
@@ -132,18 +132,10 @@ public class GoalWidgetTest {
 	private void assertRow(RemoteViews row, String title, String dday, String figures, String percent,
 			int startMark) {
 		View view = row.apply(context, new FrameLayout(context));
-		assertEquals(title, text(view, R.id.today_goal_item_title));
-		assertEquals(dday, text(view, R.id.today_goal_item_dday));
-		assertEquals(figures, text(view, R.id.today_goal_item_date));
-		assertEquals(percent, text(view, R.id.today_goal_item_percent));
+		assertEquals(title, Fixtures.text(view, R.id.today_goal_item_title));
+		assertEquals(dday, Fixtures.text(view, R.id.today_goal_item_dday));
+		assertEquals(figures, Fixtures.text(view, R.id.today_goal_item_date));
+		assertEquals(percent, Fixtures.text(view, R.id.today_goal_item_percent));
 		assertEquals(startMark, view.findViewById(R.id.goal_item_start).getVisibility());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

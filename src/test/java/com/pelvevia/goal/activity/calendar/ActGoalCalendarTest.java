@@ -42,10 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActGoalCalendarTest {
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Opens the goal's calendar and taps today, which lists today's records. */
 	private static ActGoalCalendar openOnToday(GoalData goal) {
 		ActGoalCalendar calendar = Robolectric.buildActivity(ActGoalCalendar.class,
@@ -69,7 +65,7 @@ public class ActGoalCalendarTest {
 			}
 		}
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		idle();
+		Fixtures.idle();
 		return shadowOf(calendar).getNextStartedActivity();
 	}
 
@@ -77,7 +73,7 @@ public class ActGoalCalendarTest {
 		popup.findViewById(button).performClick();
 		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(hour, minute);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Fixtures.idle();
 	}
 
 	@Test
@@ -113,7 +109,7 @@ public class ActGoalCalendarTest {
 		addPopup.findViewById(R.id.btn_add_calendar).performClick();
 		assertTrue(addPopup.isFinishing());
 		shadowOf(calendar).receiveResult(add, Activity.RESULT_CANCELED, null);
-		idle();
+		Fixtures.idle();
 		assertEquals(1, list.getAdapter().getCount());
 		TextView amount = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.status_timeamount);
 		assertEquals("0h 30m", amount.getText().toString());
@@ -123,13 +119,13 @@ public class ActGoalCalendarTest {
 		Intent delete = dayDialog(calendar, AlertDialog.BUTTON_NEUTRAL);
 		ActDeleteCalendarPopup deletePopup = Robolectric.buildActivity(ActDeleteCalendarPopup.class, delete)
 				.setup().get();
-		idle();
+		Fixtures.idle();
 		ListView rows = (ListView) deletePopup.findViewById(R.id.lv_delete);
 		rows.getChildAt(0).findViewById(R.id.list_check).performClick();
 		deletePopup.findViewById(R.id.btn_delete_calendar).performClick();
 		assertEquals("1 records deleted.", ShadowToast.getTextOfLatestToast());
 		shadowOf(calendar).receiveResult(delete, Activity.RESULT_CANCELED, null);
-		idle();
+		Fixtures.idle();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0m / 1h0m", figures.getText().toString());
 

@@ -37,10 +37,6 @@ public class ActGoalStatusListTest {
 		CalendarMgr.getInstance().addCalendar(record);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listsTheRecordsOfTheGivenDayUnderOneHeader() {
 		Fixtures.reset();
@@ -56,11 +52,11 @@ public class ActGoalStatusListTest {
 		ListAdapter rows = list.getAdapter();
 		assertEquals(2, rows.getCount());
 		View first = rows.getView(0, null, list);
-		assertEquals(new SimpleDateFormat("yyyy / MM / dd").format(Fixtures.day(-1)), text(first, R.id.status_day));
-		assertEquals("1h 15m", text(first, R.id.status_totaltime));
-		assertEquals("09 : 00~09 : 30", text(first, R.id.status_timeperiod));
+		assertEquals(new SimpleDateFormat("yyyy / MM / dd").format(Fixtures.day(-1)), Fixtures.text(first, R.id.status_day));
+		assertEquals("1h 15m", Fixtures.text(first, R.id.status_totaltime));
+		assertEquals("09 : 00~09 : 30", Fixtures.text(first, R.id.status_timeperiod));
 		View second = rows.getView(1, null, list);
 		assertEquals(View.GONE, second.findViewById(R.id.status_title).getVisibility());
-		assertEquals("0h 45m", text(second, R.id.status_timeamount));
+		assertEquals("0h 45m", Fixtures.text(second, R.id.status_timeamount));
 	}
 }

@@ -72,9 +72,9 @@ public class GoalListTest {
 		for (int l = 0; l < lists.length; l++) {
 			assertEquals(Arrays.asList("Read", "Run", "Floss"), Fixtures.titles(lists[l]));
 			View row = lists[l].getAdapter().getView(0, null, lists[l]);
-			assertEquals("1h 30m[0h 30m]", text(row, R.id.today_goal_item_date));
-			assertEquals("33", text(row, R.id.today_goal_item_percent));
-			assertEquals("[D-6]", text(row, R.id.today_goal_item_dday));
+			assertEquals("1h 30m[0h 30m]", Fixtures.text(row, R.id.today_goal_item_date));
+			assertEquals("33", Fixtures.text(row, R.id.today_goal_item_percent));
+			assertEquals("[D-6]", Fixtures.text(row, R.id.today_goal_item_dday));
 			for (int i = 0; i < views.length; i++) {
 				shadowOf(lists[l]).performItemClick(i);
 				Intent opened = shadowOf(hosts[l]).getNextStartedActivity();
@@ -155,9 +155,5 @@ public class GoalListTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

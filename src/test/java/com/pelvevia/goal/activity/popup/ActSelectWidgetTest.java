@@ -39,16 +39,12 @@ public class ActSelectWidgetTest {
 
 		View row = adapter.getView(0, null, list);
 		SimpleDateFormat format = new SimpleDateFormat("yy-MM-dd");
-		assertEquals("Push-ups", text(row, R.id.goal_item_title));
-		assertEquals("[D-9]", text(row, R.id.goal_item_dday));
+		assertEquals("Push-ups", Fixtures.text(row, R.id.goal_item_title));
+		assertEquals("[D-9]", Fixtures.text(row, R.id.goal_item_dday));
 		assertEquals(format.format(Fixtures.day(-1)) + " ~ " + format.format(Fixtures.day(10)),
-				text(row, R.id.goal_item_date));
-		assertEquals("25", text(row, R.id.goal_item_percent));
+				Fixtures.text(row, R.id.goal_item_date));
+		assertEquals("25", Fixtures.text(row, R.id.goal_item_percent));
 		assertEquals(25, ((ProgressBar) row.findViewById(R.id.goal_item_percentbar)).getProgress());
-		assertEquals("Later", text(adapter.getView(1, null, list), R.id.goal_item_title));
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
+		assertEquals("Later", Fixtures.text(adapter.getView(1, null, list), R.id.goal_item_title));
 	}
 }

@@ -72,7 +72,7 @@ public class SettingScreensTest {
 		if (fragment) {
 			ActMainFragment main = Robolectric.buildActivity(ActMainFragment.class).setup().get();
 			main.getSupportActionBar().setSelectedNavigationItem(3);
-			idle();
+			Fixtures.idle();
 			host = main;
 			screen = main.getSupportFragmentManager().findFragmentByTag("setting").getView();
 		} else {
@@ -83,11 +83,7 @@ public class SettingScreensTest {
 
 	private void click(int id) {
 		screen.findViewById(id).performClick();
-		idle();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 	}
 
 	@Test
@@ -146,7 +142,7 @@ public class SettingScreensTest {
 		assertEquals(backup.getAbsolutePath() + " " + app.getString(R.string.backup_success),
 				ShadowToast.getTextOfLatestToast());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Fixtures.idle();
 		Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals(Uri.parse("file://" + backup.getAbsolutePath()), send.getParcelableExtra(Intent.EXTRA_STREAM));
@@ -159,7 +155,7 @@ public class SettingScreensTest {
 		AlertDialog restart = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.backup_restart), shadowOf(restart).getMessage());
 		restart.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Fixtures.idle();
 		assertTrue(host.isFinishing());
 
 		Fixtures.restart();
