@@ -27,7 +27,7 @@ public class MainApp extends Application {
 		/**************************************************************
 		 * Implementation of managers :
 		 **************************************************************/
-		 GoalMgr.createManager(new SQLiteGoalDAO());
+		 GoalMgr.createManager(new SQLiteGoalDAO()).setCalendarDAO(new SQLiteCalendarDAO());
 		 CalendarMgr.createManager(new SQLiteCalendarDAO());
 		 MemoMgr.createManager(new SQLiteMemoDAO());
 	}

@@ -165,13 +165,10 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
                 File file = new File(backupDBdir, backupDBfile); // 복사될 파일 객체
 
                 if (originalDB.exists()) {
-                    @SuppressWarnings("resource")
-                    FileChannel src = new FileInputStream(originalDB).getChannel();
-                    @SuppressWarnings("resource")
-                    FileChannel dst = new FileOutputStream(file).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(originalDB).getChannel();
+                            FileChannel dst = new FileOutputStream(file).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
 
                     return file;
                 }
@@ -191,7 +188,7 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
                 return null;
             }
 
-            if (downloadDir.canWrite()) {
+            if (downloadDir.canRead()) {
 
                 String backupDBdir = downloadDir.getAbsolutePath();
                 String backupDBfile = "goal.db";
@@ -200,13 +197,10 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
                 File restoreDB = getActivity().getDatabasePath("goal.db");
 
                 if (backupDB.exists()) {
-                    @SuppressWarnings("resource")
-                    FileChannel src = new FileInputStream(backupDB).getChannel();
-                    @SuppressWarnings("resource")
-                    FileChannel dst = new FileOutputStream(restoreDB).getChannel();
-                    dst.transferFrom(src, 0, src.size());
-                    src.close();
-                    dst.close();
+                    try (FileChannel src = new FileInputStream(backupDB).getChannel();
+                            FileChannel dst = new FileOutputStream(restoreDB).getChannel()) {
+                        dst.transferFrom(src, 0, src.size());
+                    }
                     return backupDB;
                 } else {
                     Toast.makeText(getActivity(), getString(R.string.not_download_folder_db), Toast.LENGTH_SHORT).show();
@@ -214,6 +208,7 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), getString(R.string.restore_fail), Toast.LENGTH_LONG).show();
         }
         return null;
     }
@@ -221,7 +216,7 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
     public void sendEmailOrMessage() {
         Intent i = new Intent(Intent.ACTION_SEND);
         i.addCategory(Intent.CATEGORY_DEFAULT);
-        i.setType("image/jpeg");
+        i.setType("application/octet-stream");
         i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_title));
         i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + backupFile.getAbsolutePath()));
         i.putExtra(Intent.EXTRA_TEXT, getString(R.string.email_text));
@@ -232,7 +227,7 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
         AlertDialog dialog = null;
         switch (dialogId) {
         case DLG_BACKUP_DB:
-            dialog = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.backup_restart)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            dialog = new AlertDialog.Builder(getActivity()).setMessage(getString(R.string.backup_send)).setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     sendEmailOrMessage();

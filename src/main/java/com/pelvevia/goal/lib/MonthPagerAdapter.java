@@ -2,6 +2,7 @@ package com.pelvevia.goal.lib;
 
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.actionbarsherlock.app.SherlockFragment;
 import com.pelvevia.goal.activity.calendar.AddCalendarFragment;
@@ -25,6 +26,16 @@ public class MonthPagerAdapter extends FragmentPagerAdapter{
 	@Override
 	public SherlockFragment getItem(int idx) {
 		return fragments[idx];
+	}
+
+	/**
+	 * A page the system restored after the activity was recreated takes the place of the new
+	 * fragment, so setCalendar reaches the pages that are shown.
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		fragments[position] = (AddCalendarFragment) super.instantiateItem(container, position);
+		return fragments[position];
 	}
 
 	@Override

@@ -54,6 +54,10 @@ public class GoalMgr {
         this.goalDAO = goalDAO;
     }
 
+    public void setCalendarDAO(CalendarDAO calendarDAO) {
+        this.calendarDAO = calendarDAO;
+    }
+
     // ////////////////////////////////////////////////
     // Operational Method ////////////////////////////////////
     // ////////////////////////////////////////////////

@@ -103,6 +103,9 @@ public class GoalService extends Service {
 				// timer entry is dropped.
 				notifyCompleteTodayGoal(goalID);
 				mTimerMap.remove(timerID);
+				// The fired alarm's PendingIntent goes too, so cancelGoalTimer finds no alarm pending.
+				PendingIntent fired = PendingIntent.getService(this, timerID, intent, PendingIntent.FLAG_NO_CREATE);
+				if(fired != null) fired.cancel();
 			} else if(ACTION_CANCEL_GOAL.equals(action)) {
 			}
 		}
@@ -200,11 +203,16 @@ public class GoalService extends Service {
 	}
 	
 	/**
-	 * Acts only when a PendingIntent is recorded for this goal. It then cancels the alarm, drops
-	 * the entry and removes the notice with id goal id + 100.
+	 * Acts only when an alarm is pending for this goal, recorded in the map or, after the process
+	 * was restarted, still held by the system. It then cancels the alarm, drops the entry and
+	 * removes the notice with id goal id + 100.
 	 */
 	public static synchronized void cancelGoalTimer(Context ctx, long GoalId) {
 		PendingIntent pi = mTimerMap.get((int)GoalId);
+		if(pi == null) {
+			// The same request code, action and class as in onStart match the alarm's intent.
+			pi = PendingIntent.getService(ctx, (int)GoalId, new Intent(ACTION_END_GOAL).setClassName(PAKAGENAME, CLASSNAME), PendingIntent.FLAG_NO_CREATE);
+		}
 		if(pi != null) {
 			AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(pi);

@@ -50,7 +50,7 @@ public class GoalServiceTest {
 			GoalPreferences.setEnable_notify(notify);
 			GoalData goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Read", -1, 1, Fixtures.EVERY_DAY, 30);
 			int noticeId = (int) goal.getId() + 100;
-			start(goal);
+			ActGoalView view = start(goal);
 
 			Notification started = notices.getNotification(noticeId);
 			assertEquals(app.getString(R.string.goal_start), started.tickerText.toString());
@@ -68,17 +68,25 @@ public class GoalServiceTest {
 			assertEquals(notify, done.sound != null);
 			assertEquals(notify, done.vibrate != null);
 			assertEquals(1, notices.getAllNotifications().size());
+			// Stopping the timer afterwards leaves the completion notice.
+			view.findViewById(R.id.view_stop).performClick();
+			assertEquals(done, notices.getNotification(noticeId));
 			manager.cancelAll();
 		}
 	}
 
 	@Test
-	public void stopCancelsTheAlarmAndTheStartNotice() {
+	public void stopCancelsTheAlarmAndTheStartNoticeAlsoAfterARestart() {
 		Fixtures.reset();
-		GoalData goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Read", -1, 1, Fixtures.EVERY_DAY, 30);
-		ActGoalView view = start(goal);
-		view.findViewById(R.id.view_stop).performClick();
-		assertNull(notices.getNotification((int) goal.getId() + 100));
-		assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		for (boolean restarted : new boolean[] { false, true }) {
+			GoalData goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Read", -1, 1, Fixtures.EVERY_DAY, 30);
+			ActGoalView view = start(goal);
+			if (restarted) {
+				GoalService.mTimerMap.clear(); // a new process starts with an empty map
+			}
+			view.findViewById(R.id.view_stop).performClick();
+			assertNull(notices.getNotification((int) goal.getId() + 100));
+			assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+		}
 	}
 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.pelvevia.goal.Fixtures;
+import com.pelvevia.goal.data.CalendarData;
 import com.pelvevia.goal.data.GoalData;
 import com.pelvevia.goal.data.GoalData.GOAL_TYPE;
 import com.pelvevia.goal.manager.CalendarMgr;
@@ -121,5 +122,17 @@ public class StorageTest {
 		assertEquals(0, CalendarMgr.getInstance().getDaySaveTime(goal, Fixtures.day(-2)));
 		assertEquals(70, CalendarMgr.getInstance().getCurrentSaveTime(goal));
 		assertEquals(80, CalendarMgr.getInstance().getCurrentSaveTime(other));
+	}
+
+	@Test
+	public void goalManagerReachesTheGoalsRecordsAsMainAppWiresIt() {
+		GoalData goal = Fixtures.goal(GOAL_TYPE.GOAL_TYPE_COUNT, "laps", 0, 3, Fixtures.EVERY_DAY, 5);
+		CalendarData record = new CalendarData();
+		record.setGoal_id(goal.getId());
+		record.setSaveTime(4);
+		GoalMgr.getInstance().addCalendar(record);
+		assertEquals(4, GoalMgr.getInstance().getCalendarList(goal).get(0).getSaveTime());
+		GoalMgr.getInstance().deleteGoal(goal);
+		assertNull(GoalMgr.getInstance().getCalendarList(goal));
 	}
 }

@@ -137,6 +137,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 					// adapter always get a list.
 					if (mCalendarDataList == null)
 						mCalendarDataList = new ArrayList<CalendarData>();
+					mCalendarGroupList = new ArrayList<CalendarGroupInfo>();
 					GroupSubjectSet();
 					mListAdapter = new CalendarListAdapter(ActGoalCalendar.this, R.layout.goal_status_list_item, mCalendarDataList);
 					mListView.setAdapter(mListAdapter);
@@ -157,7 +158,8 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 
 	/**
 	 * showDialog caches this dialog, so its title stays on the date it was built for until
-	 * removeDialog drops it.
+	 * removeDialog drops it. Each button and a cancel drop it, so the next one is built for the
+	 * date then selected.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -179,6 +181,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 			dlg = new AlertDialog.Builder(this).setTitle(alertTitle).setPositiveButton(getResources().getString(R.string.add), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					ActGoalCalendar.this.removeDialog(DLG_EDIT_CALENDAR);
 					doActionAdd();
 				}
 			}).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -191,6 +194,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 			}).setNeutralButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					ActGoalCalendar.this.removeDialog(DLG_EDIT_CALENDAR);
 					doActionDelete();
 				}
 			}).setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -60,7 +60,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 	/**
 	 * The calendar is kept by reference and changed in place by the navigation methods and
 	 * getCalendar. The system recreates fragments through the empty constructor, which leaves
-	 * mThisMonthCalendar null.
+	 * mThisMonthCalendar null until onCreateView reads the month kept in the arguments.
 	 */
 	public AddCalendarFragment(Calendar val) {
 		mThisMonthCalendar = val;
@@ -74,13 +74,15 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 	}
 	
 	/**
-	 * Only the index goes into the arguments; the calendar is held only in the field.
+	 * The index and the month go into the arguments, so a fragment the system recreates shows
+	 * the same month.
 	 */
 	public static AddCalendarFragment newInstance(int index, Calendar calendar) {
 		AddCalendarFragment f = new AddCalendarFragment(calendar);
 
 		Bundle args = new Bundle();
 		args.putInt("index", index);
+		args.putSerializable("calendar", calendar);
 		f.setArguments(args);
 
 		return f;
@@ -110,6 +112,8 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			}
 		});
 		
+		if (mThisMonthCalendar == null)
+			mThisMonthCalendar = (Calendar) getArguments().getSerializable("calendar");
 		getCalendar(mThisMonthCalendar);
 		
 		return view;

@@ -133,8 +133,9 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			// Daily goals store the total as per-day count times the number of selected days in
 			// the range, so dividing by the same count recovers the per-day figure. For example, a
 			// stored 30 over 10 matching days shows 3. bDay must already be filled by the loop
-			// above for this call.
-			TotalCount.setText(String.valueOf(editGoal.getTotalTime() / remainDay));
+			// above for this call. With no selected day in the range the total is 0, and the
+			// per-day figure is the stored average.
+			TotalCount.setText(String.valueOf(remainDay == 0 ? editGoal.getAverageTime() : editGoal.getTotalTime() / remainDay));
 		}
 	}
 	private void initLayout()

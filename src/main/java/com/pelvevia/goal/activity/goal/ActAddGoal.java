@@ -113,7 +113,9 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
                 TotalTimes.setVisibility(View.GONE);
                 DailyTimes.setVisibility(View.VISIBLE);
                 cbMinute.setVisibility(View.VISIBLE);
-                DailyTimes.setText(String.valueOf(editGoal.getAverageTime()/60));
+                // An amount saved in minute mode that is not whole hours reopens in minute mode.
+                cbMinute.setChecked(editGoal.getAverageTime() % 60 != 0);
+                DailyTimes.setText(String.valueOf(cbMinute.isChecked() ? editGoal.getAverageTime() : editGoal.getAverageTime()/60));
         }
 
         btn_StartDate.setText(SDF_EAS_DATE.format(editGoal.getStartDate()));
@@ -354,7 +356,8 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
                 bDay[j] = false;
             }
         }
-        if (dayOfWeek < 1) {
+        // A total is spread over the checked days in the range, so one of them must fall in it.
+        if (dayOfWeek < 1 || rbTotal.isChecked() && Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false) == 0) {
             Toast.makeText(this, getString(R.string.select_one_day), Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -122,6 +122,8 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         // registration comes last, once mGoalData is loaded.
         initLayout();
         setGoalData();
+        // Without a goal id setGoalData has finished the screen, and there is nothing to show.
+        if (isFinishing()) return;
         setLayoutData();
         
         addReceiver();

@@ -131,6 +131,8 @@ public class ActGoalView extends SherlockActivity implements
 		initLayout();
 
 		setGoalData();
+		// Without a goal id setGoalData has finished the screen, and there is nothing to show.
+		if (isFinishing()) return;
 		loadBackUpTimer();
 		setLayoutData();
 		addReceiver();
@@ -747,11 +749,11 @@ public class ActGoalView extends SherlockActivity implements
 	private void SetTimer(TIMER_STATUS status, boolean resume) {
 		if (status == TIMER_STATUS.TIMER_STATUS_START) {
 			mGoalData.setStart(true);
-			// Skipped when a saved time exists, because loadBackUpTimer already set the base to
-			// elapsedRealtime minus that time, so the count continues from it.
-			if (!resume && mGoalData.getSaveTime() == 0) {
+			// The base is set back by the time shown (a saved time, or zero), so the count
+			// continues from it and the wait before Start is not counted.
+			if (!resume) {
 				mGoalData.setStartTime(System.currentTimeMillis());
-				mChronoTimer.setBase(SystemClock.elapsedRealtime());
+				mChronoTimer.setBase(SystemClock.elapsedRealtime() - transFormTime(mCurrentTime));
 			}
 
 			long timerTime = transFormTime(mCurrentTime);

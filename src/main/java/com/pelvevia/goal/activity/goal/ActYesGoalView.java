@@ -95,6 +95,9 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 		setContentView(R.layout.goal_yes_view);
 		initLayout();
 		setGoalData();
+		// Without a goal id setGoalData has finished the screen, and there is nothing to show.
+		if (isFinishing())
+			return;
 		setLayoutData();
 		addReceiver();
 	}

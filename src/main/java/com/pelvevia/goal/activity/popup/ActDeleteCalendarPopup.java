@@ -140,13 +140,12 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 
 				viewHolder = new CalendarItemHolder();
 				viewHolder.cbDelete = (CheckBox) convertView.findViewById(R.id.list_check);
-				// The entry id is stored in the checkbox tag, and mcheckList collects these ids.
-				viewHolder.cbDelete.setTag(data.getId());
 				viewHolder.cbDelete.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 						if (isChecked){
-							mcheckList.add((Long)buttonView.getTag());
+							if (!mcheckList.contains(buttonView.getTag()))
+								mcheckList.add((Long)buttonView.getTag());
 						} else {
 							// The cast to Long selects remove(Object), so the id value is removed
 							// rather than the element at that index.
@@ -163,6 +162,10 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 				
 				convertView.setTag(viewHolder);
 			}
+			// The entry id is stored in the checkbox tag, and mcheckList collects these ids. A
+			// recycled row takes this entry's id and checked state.
+			viewHolder.cbDelete.setTag(data.getId());
+			viewHolder.cbDelete.setChecked(mcheckList.contains(data.getId()));
 			
 			String ammount = "";
 			String period = "";

@@ -152,8 +152,8 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 
 			break;
 		case R.id.llRestore:
-			// restoreDatabase shows its own toasts for a missing folder or file, so nothing more
-			// is shown on null here.
+			// restoreDatabase shows its own toasts for a missing folder or file and for a failed
+			// copy, so nothing more is shown on null here.
 			File restoreFile = restoreDatabase();
 			if (restoreFile != null) {
 				// The restore dialog can only be accepted, and accepting closes this screen.
@@ -187,13 +187,12 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 				File originalDB = getDatabasePath("goal.db");
 				File file = new File(backupDBdir, backupDBfile);
 				if (originalDB.exists()) {
-					FileChannel src = new FileInputStream(originalDB)
+					try (FileChannel src = new FileInputStream(originalDB)
 							.getChannel();
-					FileChannel dst = new FileOutputStream(file).getChannel();
-					// Copies the whole source file into the destination, starting at offset 0.
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+							FileChannel dst = new FileOutputStream(file).getChannel()) {
+						// Copies the whole source file into the destination, starting at offset 0.
+						dst.transferFrom(src, 0, src.size());
+					}
 
 					return file;
 				}
@@ -221,8 +220,8 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 						Toast.LENGTH_SHORT).show();
 				return null;
 			}
-			// If the Downloads folder cannot be written, this returns null without a toast.
-			if (downloadDir.canWrite()) {
+			// If the Downloads folder cannot be read, this returns null without a toast.
+			if (downloadDir.canRead()) {
 
 				String backupDBdir = downloadDir.getAbsolutePath();
 				String backupDBfile = "goal.db";
@@ -230,13 +229,12 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 				File backupDB = new File(backupDBdir, backupDBfile);
 				File restoreDB = getDatabasePath("goal.db");
 				if (backupDB.exists()) {
-					FileChannel src = new FileInputStream(backupDB)
+					try (FileChannel src = new FileInputStream(backupDB)
 							.getChannel();
-					FileChannel dst = new FileOutputStream(restoreDB)
-							.getChannel();
-					dst.transferFrom(src, 0, src.size());
-					src.close();
-					dst.close();
+							FileChannel dst = new FileOutputStream(restoreDB)
+							.getChannel()) {
+						dst.transferFrom(src, 0, src.size());
+					}
 
 					return backupDB;
 				} else {
@@ -249,6 +247,8 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, getString(R.string.restore_fail),
+					Toast.LENGTH_LONG).show();
 		}
 		return null;
 	}
@@ -259,7 +259,7 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 	public void sendEmailOrMessage() {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.addCategory(Intent.CATEGORY_DEFAULT);
-		i.setType("image/jpeg");
+		i.setType("application/octet-stream");
 		i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.email_title));
 		i.putExtra(Intent.EXTRA_STREAM,
 				Uri.parse("file://" + backupFile.getAbsolutePath()));
@@ -274,7 +274,7 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 		switch (id) {
 		case DLG_BACKUP_DB:
 			dialog = new AlertDialog.Builder(this)
-					.setMessage(getString(R.string.backup_restart))
+					.setMessage(getString(R.string.backup_send))
 					.setPositiveButton(getString(R.string.yes),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,

@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -129,6 +131,13 @@ public class ActGoalCalendarTest {
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals("0m / 1h0m", figures.getText().toString());
 
+		// Another day's dialog is titled with that day.
+		int other = Util.isToday(((DayInfo) grid.getItemAtPosition(7)).getDate()) ? 8 : 7;
+		grid.performItemClick(null, other, 0);
+		dayDialog(calendar, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(new SimpleDateFormat("E, MMM d, yyyy").format(((DayInfo) grid.getItemAtPosition(other)).getDate()),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
 		// Next month, then a year back.
 		SimpleDateFormat label = new SimpleDateFormat("MMM, yyyy");
 		Calendar shown = Calendar.getInstance();
@@ -141,6 +150,26 @@ public class ActGoalCalendarTest {
 		assertEquals(label.format(shown.getTime()), month.getText().toString());
 		cal.setTime(((DayInfo) grid.getItemAtPosition(20)).getDate());
 		assertEquals(label.format(shown.getTime()), label.format(cal.getTime()));
+	}
+
+	@Test
+	public void deletePopupRowReusedForAnotherRecordStandsForThatRecord() {
+		Fixtures.reset();
+		GoalData goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_COUNT, "Laps", -3, 3, Fixtures.EVERY_DAY, 5);
+		for (int count = 1; count <= 3; count++) {
+			Fixtures.record(goal, 0, count);
+		}
+		ActDeleteCalendarPopup popup = Robolectric.buildActivity(ActDeleteCalendarPopup.class,
+				dayDialog(openOnToday(goal), AlertDialog.BUTTON_NEUTRAL)).setup().get();
+		ListView rows = (ListView) popup.findViewById(R.id.lv_delete);
+		View row = rows.getAdapter().getView(0, null, rows);
+		row.findViewById(R.id.list_check).performClick();
+		// The list scrolls and hands the first row's view to the third record.
+		row = rows.getAdapter().getView(2, row, rows);
+		assertFalse(((CheckBox) row.findViewById(R.id.list_check)).isChecked());
+		row.findViewById(R.id.list_check).performClick();
+		popup.findViewById(R.id.btn_delete_calendar).performClick();
+		assertEquals(2, CalendarMgr.getInstance().getTodaySaveTime(goal));
 	}
 
 	@Test

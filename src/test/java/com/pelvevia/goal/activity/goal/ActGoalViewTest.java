@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -33,14 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ActGoalViewTest {
 	private GoalData goal;
+	private ActivityController<ActGoalView> screen;
 	private ActGoalView view;
 
 	@Before
 	public void open() {
 		Fixtures.reset();
 		goal = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Read", -3, 3, Fixtures.EVERY_DAY, 60);
-		view = Robolectric.buildActivity(ActGoalView.class, new Intent().putExtra("goal_id", goal.getId()))
-				.setup().get();
+		show();
+	}
+
+	private void show() {
+		screen = Robolectric.buildActivity(ActGoalView.class, new Intent().putExtra("goal_id", goal.getId()))
+				.setup();
+		view = screen.get();
 		// Robolectric never reports the window as shown, so the Chronometer would not tick; tell it
 		// its window is visible, as a device does.
 		ReflectionHelpers.callInstanceMethod(view.findViewById(R.id.chronometer), "onWindowVisibilityChanged",
@@ -82,6 +89,20 @@ public class ActGoalViewTest {
 		assertEquals("00:00:00", text(R.id.chronometer));
 		assertEquals("2m / 1h0m", text(R.id.view_text_time_today));
 		assertEquals("2m / 7h0m", text(R.id.view_text_time));
+	}
+
+	@Test
+	public void reopenedStoppedTimerGoesOnFromItsTimeNotFromWhenItWasOpened() {
+		click(R.id.view_start);
+		wait(301);
+		click(R.id.view_stop);
+		screen.pause().stop().destroy();
+		show();
+		assertEquals("00:05:00", text(R.id.chronometer));
+		wait(600);
+		click(R.id.view_start);
+		wait(61);
+		assertEquals("00:06:00", text(R.id.chronometer));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,11 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -101,6 +105,11 @@ public class AddGoalTest {
 		assertSaveSays(time, R.string.alert_less_last_date);
 		pickDate(time, R.id.add_btn_end, 6);
 		assertSaveSays(time, R.string.select_one_day);
+		// Today's weekday alone does not fall in today+3 to today+6, so a total has no day to go to.
+		int today = DAYS[(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7];
+		time.findViewById(today).performClick();
+		assertSaveSays(time, R.string.select_one_day);
+		time.findViewById(today).performClick();
 		time.findViewById(R.id.add_monday).performClick();
 		time.findViewById(R.id.rb_daily).performClick();
 		((EditText) time.findViewById(R.id.add_edittext_times_daily)).setText("25");
@@ -112,6 +121,29 @@ public class AddGoalTest {
 		((EditText) count.findViewById(R.id.add_edittext_title)).setText("Run");
 		assertSaveSays(count, R.string.input_count);
 		assertNull(GoalMgr.getInstance().getList());
+	}
+
+	@Test
+	public void datePickerRecreatedByTheSystemPagesAndPicksADay() {
+		ActivityController<ActAddCalendarFragment> picker = Robolectric
+				.buildActivity(ActAddCalendarFragment.class).setup().recreate();
+		((ViewPager) picker.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+		picker.get().onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
+		Calendar next = Calendar.getInstance();
+		next.setTime(Fixtures.day(0));
+		next.set(Calendar.DAY_OF_MONTH, 1);
+		next.add(Calendar.MONTH, 1);
+		GridView grid = (GridView) picker.get().getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView()
+				.findViewById(R.id.goal_gridview);
+		for (int cell = 0; cell < grid.getCount() && !picker.get().isFinishing(); cell++) {
+			DayInfo day = (DayInfo) grid.getItemAtPosition(cell);
+			if (day.isInMonth()) {
+				shadowOf(grid).performItemClick(cell);
+			}
+		}
+		assertEquals(YMD.format(next.getTime()), YMD.format(new Date(
+				shadowOf(picker.get()).getResultIntent().getLongExtra("select_date", 0))));
 	}
 
 	private static Activity plus(Fragment list) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +95,34 @@ public class GoalMenuTest {
 		}
 		assertEquals(Collections.emptyList(), Fixtures.titles(all));
 		assertEquals(Collections.emptyList(), Fixtures.titles(fragmentToday));
+	}
+
+	@Test
+	public void editReopensAMinuteAmountAndADailyCountWithNoDayInItsRange() {
+		GoalData minutes = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_TIME, "Stretch", 0, 6, Fixtures.EVERY_DAY, 30);
+		Activity form = Robolectric.buildActivity(ActAddGoal.class,
+				new Intent().putExtra("edit_goalid", minutes.getId())).setup().get();
+		assertEquals("30", Fixtures.text(form.getWindow().getDecorView(), R.id.add_edittext_times_daily));
+		assertTrue(((CheckBox) form.findViewById(R.id.cb_minute)).isChecked());
+		form.findViewById(R.id.btnRight).performClick();
+		assertEquals(30, GoalMgr.getInstance().get(minutes.getId()).getAverageTime());
+
+		StringBuilder tomorrowOnly = new StringBuilder("0000000");
+		tomorrowOnly.setCharAt((Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 6) % 7, '1');
+		GoalData dayless = Fixtures.goal(GoalData.GOAL_TYPE.GOAL_TYPE_COUNT, "Laps", 0, 0, tomorrowOnly.toString(), 4);
+		form = Robolectric.buildActivity(ActAddCountGoal.class,
+				new Intent().putExtra("edit_goalid", dayless.getId())).setup().get();
+		assertEquals("4", Fixtures.text(form.getWindow().getDecorView(), R.id.add_edittext_count_total));
+	}
+
+	@Test
+	public void goalViewsOpenedWithoutAGoalCloseAtOnce() {
+		for (Class<?> screen : VIEWS) {
+			ActivityController<? extends Activity> view = Robolectric
+					.buildActivity(screen.asSubclass(Activity.class), new Intent()).create();
+			assertTrue(view.get().isFinishing());
+			view.destroy();
+		}
 	}
 
 	private Activity openView(int k) {

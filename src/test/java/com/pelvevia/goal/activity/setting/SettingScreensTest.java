@@ -163,7 +163,7 @@ public class SettingScreensTest {
 	}
 
 	@Test
-	public void backupWithoutDatabaseAndRestoreWithoutFileShowTheirToasts() {
+	public void backupWithoutDatabaseAndRestoreWithoutFileOrFailingShowTheirToasts() {
 		open();
 		DatabaseHelper.getInstance().close();
 		app.deleteDatabase("goal.db");
@@ -171,6 +171,11 @@ public class SettingScreensTest {
 		assertEquals(app.getString(R.string.backup_fail), ShadowToast.getTextOfLatestToast());
 		click(R.id.llRestore);
 		assertEquals(app.getString(R.string.not_download_folder_db), ShadowToast.getTextOfLatestToast());
+		// A goal.db that cannot be read as a file makes the copy fail.
+		assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+				"goal.db").mkdirs());
+		click(R.id.llRestore);
+		assertEquals(app.getString(R.string.restore_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
