@@ -110,6 +110,8 @@ public class GoalService extends Service {
 			}
 		}
 		super.onStart(intent, startId);
+		// The alarm and the notices outlive the service, so it stops once its work is done.
+		stopSelf(startId);
 	}
 	
 	@Override  

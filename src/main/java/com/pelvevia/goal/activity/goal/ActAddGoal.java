@@ -364,9 +364,8 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
 
         if (rbTotal.isChecked()) {
             int aerageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString())*60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
-            // Integer division means 1499 minutes (24h59m) gives 24 and passes, while 1500 gives
-            // 25 and opens the limit dialog.
-            if (aerageMinute/60 > 24) {
+            // The daily average has the same 1440-minute (24 * 60) cap as a daily amount.
+            if (aerageMinute > 1440) {
                 showDialog(ActAddGoal.DLG_LIMIT_TIME);
                 result = false;
             }

@@ -185,9 +185,9 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         int TotalTime = mGoalData.getTotalTime();
         
         Calendar c = Calendar.getInstance();
-        // Today's window starts from the current moment with its hour, minute and second fields
-        // cleared; milliseconds are left as they are.
-        c.set(Calendar.HOUR, 0);
+        // Today's window starts from the current moment with its hour of day, minute and second
+        // fields cleared; milliseconds are left as they are.
+        c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         
@@ -203,6 +203,10 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
             Util.isIncludeDay(c.get(Calendar.DAY_OF_WEEK), mGoalData.getDateRotate()) &&
             mGoalData.getAverageTime() > 0) {
             tvTodayTime.setText(todaySaveTime + getString(R.string.count) + " / " + aerageMinute + getString(R.string.count));
+            // An edit can make today a goal day again after the views below were hidden.
+            tvTodayTime.setTextColor(tvGuide1.getTextColors());
+            mTodayTimeBar.setVisibility(View.VISIBLE);
+            tvTime.setVisibility(View.VISIBLE);
         } else {
             // A daily target below one gets its own message, whether or not today is in range.
             if (mGoalData.getAverageTime() < 1) {
@@ -591,9 +595,8 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         llInputLayout.setBackgroundColor(getResources().getColor(R.color.white2));
         tvInputLayoutText.setTextColor(getResources().getColor(R.color.black));
         
-        // The label always shows today's date. mStartDate and mEndDate are not changed here, so a
-        // date picked earlier still applies to the next save.
-        btnAddCalendar.setText(SDF_DATE.format(new Date(System.currentTimeMillis())));
+        // The label shows the day the next save uses: today, or a date picked earlier.
+        btnAddCalendar.setText(SDF_DATE.format(mStartDate));
        
     }
     

@@ -375,6 +375,7 @@ public class ActGoalList extends SherlockListActivity implements View.OnClickLis
 		
 		if(mTrashEnable && mDragGoalData!=null){
 			mTrashView.setBackgroundColor(getResources().getColor(R.color.white));
+			mTrashEnable = false;
 			showDialog(DLG_ALERT_DELETE);
 		}else{
 			if(from!=to){

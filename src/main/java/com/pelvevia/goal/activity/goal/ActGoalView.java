@@ -215,7 +215,7 @@ public class ActGoalView extends SherlockActivity implements
 		int TotalTime = mGoalData.getTotalTime();
 
 		Calendar c = Calendar.getInstance();
-		c.set(Calendar.HOUR, 0);
+		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		
@@ -237,6 +237,10 @@ public class ActGoalView extends SherlockActivity implements
 		} else {
 			tvTodayTime.setText(Util.transMinutetoString(todaySaveTime, this)
 					+ " / " + Util.transMinutetoString(aerageMinute, this));
+			// An edit can make today a goal day again after the views above were hidden.
+			tvTodayTime.setTextColor(tvGuide1.getTextColors());
+			mTodayTimeBar.setVisibility(View.VISIBLE);
+			tvTime.setVisibility(View.VISIBLE);
 		}
 		tvGoalTime.setText(Util.transMinutetoString(CurrentTime, this) + " / "
 				+ Util.transMinutetoString(TotalTime, this));
@@ -270,6 +274,7 @@ public class ActGoalView extends SherlockActivity implements
 	private void resetInputData() {
 		mStartDate = new Date(System.currentTimeMillis());
 		mEndDate = new Date(System.currentTimeMillis());
+		btnAddCalendar.setText(SDF_DATE.format(mStartDate));
 		btnStartTime.setText("Start");
 		btnEndTime.setText("End");
 	}
@@ -739,7 +744,7 @@ public class ActGoalView extends SherlockActivity implements
 		llInputLayout.setBackgroundColor(getResources().getColor(R.color.white2));
 		tvInputLayoutText.setTextColor(getResources().getColor(R.color.black));
 
-		btnAddCalendar.setText(SDF_DATE.format(new Date(System.currentTimeMillis())));
+		btnAddCalendar.setText(SDF_DATE.format(mStartDate));
 	}
 
 	/**

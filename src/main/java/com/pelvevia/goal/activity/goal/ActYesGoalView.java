@@ -189,6 +189,10 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 				tvTodayTime.setText(getString(R.string.today_not_action));
 			else
 				tvTodayTime.setText(getString(R.string.today_action));
+			// An edit can make today a goal day again after the views above were hidden.
+			tvTodayTime.setTextColor(tvGuide1.getTextColors());
+			mTodayTimeBar.setVisibility(View.VISIBLE);
+			tvTime.setVisibility(View.VISIBLE);
 		}
 		tvGoalTime.setText(CurrentTime + getString(R.string.today_yes) + " / "
 				+ TotalTime + getString(R.string.today_yes));

@@ -1,6 +1,7 @@
 package com.pelvevia.goal.activity.goal;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,5 +72,22 @@ public class ActCountGoalViewTest {
 		save();
 		assertEquals("8x / 10x", text(R.id.view_text_time_today));
 		assertEquals("8x / 70x", text(R.id.view_text_time));
+
+		// A day picked for input stays on the label after a switch to the counter and back,
+		// and the entry lands on that day, not today.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, -2);
+		click(R.id.view_input_calendar, 1);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(R.id.view_timer, 1);
+		click(R.id.view_input, 1);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(R.id.view_input_calendar));
+		input.setText("4");
+		save();
+		assertEquals("8x / 10x", text(R.id.view_text_time_today));
+		assertEquals("12x / 70x", text(R.id.view_text_time));
 	}
 }

@@ -25,8 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,11 +122,18 @@ public class ActGoalViewTest {
 		click(R.id.view_input_end);
 		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 45);
 		press(ShadowDialog.getLatestDialog(), Dialog.BUTTON_POSITIVE);
+		// The label names the day the save uses, after a switch to the timer and back as well.
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		click(R.id.view_timer);
+		click(R.id.view_input);
+		assertEquals(day.format(yesterday.getTime()), text(R.id.view_input_calendar));
 
 		click(R.id.view_save);
 		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertEquals("0m / 1h0m", text(R.id.view_text_time_today));
 		assertEquals("45m / 7h0m", text(R.id.view_text_time));
+		// The save resets the input to today, and the label says so.
+		assertEquals(day.format(new Date()), text(R.id.view_input_calendar));
 	}
 
 	@Test
