@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,7 +23,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActFragmentChartTest {
@@ -47,7 +45,7 @@ public class ActFragmentChartTest {
 		ActMainFragment main = Robolectric.buildActivity(ActMainFragment.class).setup().get();
 		ActionBar bar = main.getSupportActionBar();
 		bar.selectTab(bar.getTabAt(2));
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 		View chart = main.getSupportFragmentManager().findFragmentByTag("chart").getView();
 		ViewGroup llChart = (ViewGroup) chart.findViewById(R.id.llChart);
 		assertEquals(1, llChart.getChildCount());

@@ -3,7 +3,6 @@ package com.pelvevia.goal.activity.goal;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -43,7 +42,7 @@ public class ActCountGoalViewTest {
 		click(R.id.view_save, 1);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 		return shadowOf(dialog).getMessage().toString();
 	}
 
@@ -81,7 +80,7 @@ public class ActCountGoalViewTest {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 		click(R.id.view_timer, 1);
 		click(R.id.view_input, 1);
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()), text(R.id.view_input_calendar));

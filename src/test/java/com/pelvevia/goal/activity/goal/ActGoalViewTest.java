@@ -58,7 +58,7 @@ public class ActGoalViewTest {
 
 	private void click(int id) {
 		view.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 	}
 
 	private void wait(int seconds) {
@@ -71,7 +71,7 @@ public class ActGoalViewTest {
 
 	private static void press(Dialog dialog, int button) {
 		((AlertDialog) dialog).getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.pelvevia.goal.activity.goal;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -78,7 +77,7 @@ public class AddGoalTest {
 		Activity yes = addScreen(plus(fragmentToday), R.id.btn_select_type3);
 		form(yes, "Floss", 1, 0, null);
 		yes.findViewById(R.id.btnRight).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 
 		assertEquals(Arrays.asList("Read", "Run", "Floss"), Fixtures.titles(all.getListView()));
 		assertEquals(Arrays.asList("Read", "Run", "Floss"), Fixtures.titles(list(fragmentAll)));

@@ -100,7 +100,7 @@ public class GoalListTest {
 		shadowOf(view).clickMenuItem(R.id.delete);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 		assertNull(GoalMgr.getInstance().get(later.getId()));
 		assertEquals(Collections.emptyList(), Fixtures.titles(today));
 	}
@@ -140,7 +140,7 @@ public class GoalListTest {
 		drag(list, 0, list.getHeight() - 5);
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 				.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 	}
 
 	/** Long-presses the row, moves the finger to y in the list and lifts it there. */
@@ -154,6 +154,6 @@ public class GoalListTest {
 				ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 10));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 	}
 }

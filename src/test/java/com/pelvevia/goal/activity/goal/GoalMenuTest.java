@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,7 +71,7 @@ public class GoalMenuTest {
 			assertTrue(form.isFinishing());
 			shadowOf(view).receiveResult(edit, shadowOf(form).getResultCode(),
 					shadowOf(form).getResultIntent());
-			shadowOf(Looper.getMainLooper()).idle();
+			Fixtures.idle();
 
 			assertEquals("Edited " + k, ((TextView) view.findViewById(R.id.tvTitle)).getText());
 			assertEquals("Edited " + k, GoalMgr.getInstance().get(goals[k].getId()).getTitle());
@@ -89,7 +88,7 @@ public class GoalMenuTest {
 			shadowOf(view).clickMenuItem(R.id.delete);
 			((AlertDialog) ShadowAlertDialog.getLatestAlertDialog())
 					.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			Fixtures.idle();
 			assertTrue(view.isFinishing());
 			assertNull(GoalMgr.getInstance().get(goals[k].getId()));
 		}

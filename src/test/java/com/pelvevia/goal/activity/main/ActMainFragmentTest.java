@@ -2,7 +2,6 @@ package com.pelvevia.goal.activity.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 
@@ -48,7 +47,7 @@ public class ActMainFragmentTest {
 		ViewGroup content = (ViewGroup) main.findViewById(android.R.id.content);
 		for (int i = 0; i < tags.length; i++) {
 			bar.selectTab(bar.getTabAt(i));
-			shadowOf(Looper.getMainLooper()).idle();
+			Fixtures.idle();
 			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tags[i]);
 			assertEquals(shown[i], fragment.getClass());
 			assertTrue(fragment.isVisible());

@@ -2,7 +2,6 @@ package com.pelvevia.goal.activity.main;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -44,7 +43,7 @@ public class ActMainTabTest {
 		assertEquals(4, main.getTabHost().getTabWidget().getTabCount());
 		for (int i = 0; i < screens.length; i++) {
 			main.getTabHost().setCurrentTab(i);
-			shadowOf(Looper.getMainLooper()).idle();
+			Fixtures.idle();
 			Activity current = main.getLocalActivityManager().getCurrentActivity();
 			assertEquals(screens[i], current.getClass());
 		}
@@ -54,7 +53,7 @@ public class ActMainTabTest {
 	public void boardTabShowsTheBoardPage() {
 		ActMainTab main = Robolectric.buildActivity(ActMainTab.class).setup().get();
 		main.getTabHost().setCurrentTab(2);
-		shadowOf(Looper.getMainLooper()).idle();
+		Fixtures.idle();
 		Activity board = main.getLocalActivityManager().getCurrentActivity();
 		WebView web = (WebView) ((ViewGroup) board.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals("http://www.app-maker.example:8080/xe/goal", shadowOf(web).getLastLoadedUrl());
