@@ -14,15 +14,16 @@ public class Util {
 
 	// start : 출발 날짜
 	// end : 도착 날짜
-	// bool : D-day 계산 여부 (true면 마지막날을 포함하지 않음)
+	// excludeLastDay : D-day 계산 여부 (true면 마지막날을 포함하지 않음)
 	private static String TAG = Util.class.getSimpleName();
 
 	/**
 	 * Counts whole days from start to end, cut toward zero, so 47 hours gives 1. A null date means
-	 * now. With bool true that count is returned as is. Otherwise the end day is counted too, so 1
-	 * becomes 2, a zero gap gives 1 and never 0, and a negative gap moves one further from zero.
+	 * now. With excludeLastDay true that count is returned as is. Otherwise the end day is counted
+	 * too, so 1 becomes 2, a zero gap gives 1 and never 0, and a negative gap moves one further from
+	 * zero.
 	 */
-	public static int CalRemainDay(Date start, Date end, boolean bool) {
+	public static int CalRemainDay(Date start, Date end, boolean excludeLastDay) {
 
 		Log.i("TTTT", " startDate : " + start + ", endDate :" + end);
 		Calendar startCal = Calendar.getInstance();
@@ -41,7 +42,7 @@ public class Util {
 
 		Log.i("TTTT", " result : " + result);
 
-		if (bool)
+		if (excludeLastDay)
 			return (int) result;
 
 		if (result > 0)
@@ -239,15 +240,15 @@ public class Util {
 	 * 125 gives "2" + add_time + "5" + add_minute. Under 60 the hour part is left out, and 0 or
 	 * less gives "0" + add_minute.
 	 */
-	public static String transMinutetoString(int time, Context mContext) {
+	public static String transMinutetoString(int time, Context context) {
 		StringBuffer str = new StringBuffer();
 
 		if (time > 0) {
 			if (time / 60 > 0)
-				str.append((String.valueOf(time / 60)) + mContext.getString(R.string.add_time));
-			str.append((String.valueOf(time % 60)) + mContext.getString(R.string.add_minute));
+				str.append((String.valueOf(time / 60)) + context.getString(R.string.add_time));
+			str.append((String.valueOf(time % 60)) + context.getString(R.string.add_minute));
 		} else
-			str.append("0" + mContext.getString(R.string.add_minute));
+			str.append("0" + context.getString(R.string.add_minute));
 
 		return str.toString();
 	}
@@ -255,12 +256,12 @@ public class Util {
 	/**
 	 * Zero or a negative count shows the finished D-day text.
 	 */
-	public static String TransformDday(int calRemainDay, Context mContext) {
+	public static String TransformDday(int calRemainDay, Context context) {
 		String resultDate;
 		if (calRemainDay > 0)
 			resultDate = "D-" + calRemainDay;
 		else
-			resultDate = "D-day " + mContext.getString(R.string.done);
+			resultDate = "D-day " + context.getString(R.string.done);
 
 		return resultDate;
 	}
@@ -268,32 +269,32 @@ public class Util {
 	/**
 	 * Day names are joined with no separator, from Monday to Sunday.
 	 */
-	public static CharSequence transRotateToString(boolean[] date, Context mContext) {
+	public static CharSequence transRotateToString(boolean[] rotateDays, Context context) {
 		StringBuffer buffer = new StringBuffer();
 
-		for (int i = 0; i < date.length; i++) {
-			if (date[i]) {
+		for (int i = 0; i < rotateDays.length; i++) {
+			if (rotateDays[i]) {
 				switch (i) {
 				case 0:
-					buffer.append(mContext.getString(R.string.mon));
+					buffer.append(context.getString(R.string.mon));
 					break;
 				case 1:
-					buffer.append(mContext.getString(R.string.tue));
+					buffer.append(context.getString(R.string.tue));
 					break;
 				case 2:
-					buffer.append(mContext.getString(R.string.wed));
+					buffer.append(context.getString(R.string.wed));
 					break;
 				case 3:
-					buffer.append(mContext.getString(R.string.thr));
+					buffer.append(context.getString(R.string.thr));
 					break;
 				case 4:
-					buffer.append(mContext.getString(R.string.fri));
+					buffer.append(context.getString(R.string.fri));
 					break;
 				case 5:
-					buffer.append(mContext.getString(R.string.sat));
+					buffer.append(context.getString(R.string.sat));
 					break;
 				case 6:
-					buffer.append(mContext.getString(R.string.sun));
+					buffer.append(context.getString(R.string.sun));
 					break;
 				}
 			}
@@ -322,15 +323,15 @@ public class Util {
 		return false;
 	}
 
-	public static String CalCountText(Date start, Date end, int totalCount, Context mContext) {
+	public static String CalCountText(Date start, Date end, int totalCount, Context context) {
 		int remainDay = CalRemainDay(start, end, false);
 		String calText = "";
 		// CalRemainDay with false never returns 0, so this division cannot throw. A count of 10
 		// over 5 days shows 2 per day, while 3 over 5 days falls back to the total.
 		if (totalCount / remainDay > 0)
-			calText = mContext.getString(R.string.dayday) + " " + totalCount / remainDay;
+			calText = context.getString(R.string.dayday) + " " + totalCount / remainDay;
 		else
-			calText = mContext.getString(R.string.count_total) + " " + totalCount;
+			calText = context.getString(R.string.count_total) + " " + totalCount;
 
 		return calText;
 

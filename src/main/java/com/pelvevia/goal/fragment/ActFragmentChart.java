@@ -103,9 +103,9 @@ public class ActFragmentChart extends SherlockFragment {
 			dataset.addSeries(series.toXYSeries());
 		}
 		// With a single series, STACKED draws the same bars as a plain bar chart.
-		GraphicalView gv = ChartFactory.getBarChartView(getActivity(), dataset,
+		GraphicalView chartView = ChartFactory.getBarChartView(getActivity(), dataset,
 				renderer, BarChart.Type.STACKED);
-		llChart.addView(gv);
+		llChart.addView(chartView);
 
 	}
 

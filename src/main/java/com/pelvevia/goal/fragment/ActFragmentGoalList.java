@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class ActFragmentGoalList extends SherlockFragment implements
         View.OnClickListener, DndListView.DropListener,
-        DndListView.DragStartListner, DndListView.DragListener {
+        DndListView.DragStartListener, DndListView.DragListener {
     
     private static final String TAG = ActFragmentGoalList.class.getSimpleName();
     
@@ -103,16 +103,15 @@ public class ActFragmentGoalList extends SherlockFragment implements
     
     private void addReceiver() {
         
-        IntentFilter ittft = new IntentFilter();
-        ittft.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS");
-        ittft.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");
-        ittft.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
-        ittft.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");
-        ittft.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS");
+        intentFilter.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");
+        intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
+        intentFilter.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");
+        intentFilter.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");
         
         receiver = new BroadcastReceiver() {
-            public void onReceive(android.content.Context arg0,
-                    android.content.Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 
                 // Every action except ADD_GOAL carries the id in "view_goalid". A value of -1
                 // means the extra was absent, and that action is skipped.
@@ -184,7 +183,7 @@ public class ActFragmentGoalList extends SherlockFragment implements
             };
         };
         
-        getActivity().registerReceiver(receiver, ittft);
+        getActivity().registerReceiver(receiver, intentFilter);
     }
     
     @Override

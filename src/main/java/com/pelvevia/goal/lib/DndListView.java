@@ -17,7 +17,7 @@ public class DndListView extends ListView {
 		void drop(int from, int to);
 	}
 
-	public interface DragStartListner {
+	public interface DragStartListener {
 		void dragStart(int position);
 	}
 
@@ -26,7 +26,7 @@ public class DndListView extends ListView {
 	}
 
 	private DropListener mDropListener;
-	private DragStartListner mDragStartListener;
+	private DragStartListener mDragStartListener;
 	private DragListener mDragListener;
 	private int mDragFrom = INVALID_POSITION;
 
@@ -74,7 +74,7 @@ public class DndListView extends ListView {
 		mDropListener = listener;
 	}
 
-	public void setDragStartListener(DragStartListner listener) {
+	public void setDragStartListener(DragStartListener listener) {
 		mDragStartListener = listener;
 	}
 

@@ -48,8 +48,8 @@ public class MemoMgr {
     //////////////////////////////////////////////////
     // Mutators ////////////////////////////////////
     //////////////////////////////////////////////////
-    public void setMemoDAO(MemoDAO calendarDAO) {
-        this.memoDAO = calendarDAO;
+    public void setMemoDAO(MemoDAO memoDAO) {
+        this.memoDAO = memoDAO;
     }
     
     
@@ -64,7 +64,7 @@ public class MemoMgr {
     	memoDAO.delete(m);
     }
     
-    public void updatememo(MemoData m){
+    public void updateMemo(MemoData m){
     	memoDAO.update(m);
     }
     

@@ -32,8 +32,8 @@ public class GoalService extends Service {
     /**
      * The explicit package and class name let the alarm intent reach this service directly.
      */
-    private static final String CLASSNAME = "com.pelvevia.goal.service.GoalService";
-    private static final String PAKAGENAME = "com.pelvevia.goal";
+    private static final String CLASS_NAME = "com.pelvevia.goal.service.GoalService";
+    private static final String PACKAGE_NAME = "com.pelvevia.goal";
     private static final String ACTION_START_GOAL = "com.mj.intent.action.START_GOAL";  
     private static final String ACTION_END_GOAL = "com.mj.intent.action.END_GOAL";   
     private static final String ACTION_CANCEL_GOAL = "com.mj.intent.action.CANCEL_GOAL";
@@ -45,7 +45,7 @@ public class GoalService extends Service {
      * The start and completion notices share that id, so completion replaces the ongoing start
      * notice.
      */
-    private static final int COMPLETE_TODAY_GOAL = 100;
+    private static final int NOTIFICATION_ID_OFFSET = 100;
     
     
     	
@@ -74,7 +74,7 @@ public class GoalService extends Service {
 					
 					Intent i = new Intent();
 					i.setAction(ACTION_END_GOAL);
-					i.setClassName(PAKAGENAME, CLASSNAME);
+					i.setClassName(PACKAGE_NAME, CLASS_NAME);
 					i.putExtra(EXTRA_TIMER_ID, timerID);
 					i.putExtra(EXTRA_DURATION, duration);
 					i.putExtra(EXTRA_GOAL_ID, goalID);
@@ -115,7 +115,7 @@ public class GoalService extends Service {
 	}
 	
 	@Override  
-	public IBinder onBind(Intent arg0) {  
+	public IBinder onBind(Intent intent) {  
 	    return null;  
 	}  
 	
@@ -130,7 +130,7 @@ public class GoalService extends Service {
     	// through GoalMgr.getInstance().
     	GoalData Goal = GoalMgr.getInstance().get(goalID);
     	String Title = Goal.getTitle();
-    	PendingIntent notiIntent = PendingIntent.getActivity(this, (int)goalID+COMPLETE_TODAY_GOAL, GoalView, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent notiIntent = PendingIntent.getActivity(this, (int)goalID+NOTIFICATION_ID_OFFSET, GoalView, PendingIntent.FLAG_UPDATE_CURRENT);
     	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     	Notification notification = new Notification(R.drawable.icon_a, getString(R.string.goal_completed), System.currentTimeMillis());
@@ -149,7 +149,7 @@ public class GoalService extends Service {
     	notification.flags|=Notification.FLAG_AUTO_CANCEL;
     	notification.defaults|= Notification.DEFAULT_LIGHTS;
     	
-    	notificationManager.notify((int)goalID+COMPLETE_TODAY_GOAL , notification);
+    	notificationManager.notify((int)goalID+NOTIFICATION_ID_OFFSET , notification);
     }
 	
 	/**
@@ -163,7 +163,7 @@ public class GoalService extends Service {
     	GoalView.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);   	
     	GoalData Goal = GoalMgr.getInstance().get(goalID);
     	String Title = Goal.getTitle();
-    	PendingIntent notiIntent = PendingIntent.getActivity(this, (int)goalID+COMPLETE_TODAY_GOAL, GoalView, PendingIntent.FLAG_UPDATE_CURRENT);		
+    	PendingIntent notiIntent = PendingIntent.getActivity(this, (int)goalID+NOTIFICATION_ID_OFFSET, GoalView, PendingIntent.FLAG_UPDATE_CURRENT);		
     	NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     	Notification notification = new Notification(R.drawable.icon_a, getString(R.string.goal_start), System.currentTimeMillis());
@@ -176,7 +176,7 @@ public class GoalService extends Service {
         notification.flags|=Notification.FLAG_ONGOING_EVENT;
         notification.defaults|=Notification.DEFAULT_LIGHTS;
     	
-    	notificationManager.notify((int)goalID+COMPLETE_TODAY_GOAL , notification); 
+    	notificationManager.notify((int)goalID+NOTIFICATION_ID_OFFSET , notification); 
     }
 	
     /**
@@ -213,7 +213,7 @@ public class GoalService extends Service {
 		PendingIntent pi = mTimerMap.get((int)GoalId);
 		if(pi == null) {
 			// The same request code, action and class as in onStart match the alarm's intent.
-			pi = PendingIntent.getService(ctx, (int)GoalId, new Intent(ACTION_END_GOAL).setClassName(PAKAGENAME, CLASSNAME), PendingIntent.FLAG_NO_CREATE);
+			pi = PendingIntent.getService(ctx, (int)GoalId, new Intent(ACTION_END_GOAL).setClassName(PACKAGE_NAME, CLASS_NAME), PendingIntent.FLAG_NO_CREATE);
 		}
 		if(pi != null) {
 			AlarmManager alarmManager = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
@@ -221,7 +221,7 @@ public class GoalService extends Service {
 			mTimerMap.remove((int)GoalId);
 			
 			NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-			int notiID = (int)GoalId+COMPLETE_TODAY_GOAL;
+			int notiID = (int)GoalId+NOTIFICATION_ID_OFFSET;
 	        notificationManager.cancel(notiID);
 		}
 	}

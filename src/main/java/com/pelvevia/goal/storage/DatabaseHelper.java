@@ -95,7 +95,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 GoalColumns.END_DATE + " integer, " +
                 GoalColumns.IS_TOTAL_TIME + " integer, " + 
                 GoalColumns.DATE_ROTATE + " text, " + 
-                GoalColumns.SATART_ENABLE + " integer, " + 
+                GoalColumns.START_ENABLE + " integer, " + 
                 GoalColumns.START_TIME + " integer, " + 
                 GoalColumns.STOP_TIME + " integer, " +
                 GoalColumns.SAVE_TIME + " text, " +
@@ -137,18 +137,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * and sort, and NULL for dummy. The result matches the order in createGoalTable.
      */
     private void upgradeGoalTable(SQLiteDatabase db) {
-        String udpateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
+        String updateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
                 + GoalColumns.TYPE + " INTEGER DEFAULT 0 ";
-        db.execSQL(udpateString);
-        udpateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
+        db.execSQL(updateString);
+        updateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
                 + GoalColumns.WIDGET_ENABLE + " INTEGER DEFAULT 0 ";
-        db.execSQL(udpateString);
-        udpateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
+        db.execSQL(updateString);
+        updateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
                 + GoalColumns.SORT + " INTEGER DEFAULT 0 ";
-        db.execSQL(udpateString);
-        udpateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
+        db.execSQL(updateString);
+        updateString = "ALTER TABLE " + GoalContent.TABLE_NAME + " ADD COLUMN "
                 + GoalColumns.DUMMY + " TEXT ";
-        db.execSQL(udpateString);
+        db.execSQL(updateString);
     }
 
     private void upgradeCalendarTable(SQLiteDatabase db) {

@@ -24,7 +24,7 @@ public class GoalContent {
          * Text value that Util.isIncludeDay checks against a weekday number in getTodayList.
          */
         public static final String DATE_ROTATE = "rotate";
-        public static final String SATART_ENABLE = "isstart";
+        public static final String START_ENABLE = "isstart";
         public static final String START_TIME = "starttime";
         public static final String STOP_TIME = "stoptime";
         public static final String SAVE_TIME = "savetime";

@@ -37,8 +37,8 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 			R.color.lightcyan };
 
 	
-	public StackRemoteViewsFactory(Context Context, Intent intent) {
-		mContext = Context;
+	public StackRemoteViewsFactory(Context context, Intent intent) {
+		mContext = context;
 		mAppWidgetId = intent.getIntExtra(
 				AppWidgetManager.EXTRA_APPWIDGET_ID,
 				AppWidgetManager.INVALID_APPWIDGET_ID);

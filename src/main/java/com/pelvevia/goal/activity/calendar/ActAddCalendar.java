@@ -52,7 +52,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	/** Instance variables **/
 	private TextView tvTitle;
 	private GridView mGvCalendar;
-	TextView etCurDate;
+	TextView tvCurDate;
 
 	ImageButton btnPrevYear;
 	ImageButton btnNextYear;
@@ -119,7 +119,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 		tvTitle = (TextView) findViewById(R.id.tvTitle);
 
 		mGvCalendar = (GridView) findViewById(R.id.goal_gridview);
-		etCurDate = (TextView) findViewById(R.id.goal_textview);
+		tvCurDate = (TextView) findViewById(R.id.goal_textview);
 		btnPrevYear = (ImageButton) findViewById(R.id.goal_prevYear);
 		btnNextYear = (ImageButton) findViewById(R.id.goal_nextYear);
 
@@ -140,7 +140,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	private void getCalendar(Calendar calendar) {
 		mDayList.clear();
 
-		int lastDay = 0;
+		int lastMonthStartDay = 0;
 		// DAY_OF_WEEK runs 1 (Sunday) to 7 (Saturday); thisMonthFirstDay - 1 is the count of
 		// leading grey cells.
 		int thisMonthFirstDay = calendar.get(Calendar.DAY_OF_WEEK);
@@ -158,13 +158,13 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 
 		// First grey day shown. Example: month starts Wednesday (4), previous month has 30 days,
 		// so 30 - 2 = 28 and cells 28, 29, 30. Sunday start: 30 - 6 = 24, seven cells.
-		lastDay = lastMonthLastDay - (thisMonthFirstDay - 1 - 1);
+		lastMonthStartDay = lastMonthLastDay - (thisMonthFirstDay - 1 - 1);
 
 		Locale locale = this.getResources().getConfiguration().locale;
 		if (locale.getLanguage().equalsIgnoreCase("ko")) {
-			etCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
+			tvCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
 		} else {
-			etCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
+			tvCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
 		}
 		
 		// Calendar fields are only resolved at add(), so today's day of month cannot roll the
@@ -176,12 +176,12 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 		addCal.add(Calendar.MONTH, -1);
 
 		for (int i = 0; i < thisMonthFirstDay - 1; i++) {
-			int tempInt = lastDay + i;
+			int date = lastMonthStartDay + i;
 			DayInfo curDay = new DayInfo();
-			curDay.setDay(Integer.toString(tempInt));
+			curDay.setDay(Integer.toString(date));
 			curDay.setInMonth(false);
 
-			addCal.set(Calendar.DAY_OF_MONTH, tempInt);
+			addCal.set(Calendar.DAY_OF_MONTH, date);
 			curDay.setDate(addCal.getTime());
 
 			mDayList.add(curDay);
@@ -225,14 +225,14 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	private Calendar getLastMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, -1);
-		etCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
 		return calendar;
 	}
 
 	private Calendar getNextMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, 1);
-		etCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
 		return calendar;
 	}
 
@@ -242,14 +242,14 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	private Calendar getLastYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, -1);
-		etCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
 		return calendar;
 	}
 
 	private Calendar getNextYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, 1);
-		etCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
 		return calendar;
 	}
 
@@ -430,15 +430,15 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			DayInfo day = mDayList.get(position);
-			DayViewHolde dayViewHolder = null;
+			DayViewHolder dayViewHolder = null;
 			// Size and holder are set only on fresh views; recycled views keep both from their
 			// tag.
 			if (convertView == null) {
 				convertView = mLiInflater.inflate(mResource, null);
 				// Sizes are in pixels from the screen: width / 7, height / 12. Example 1080x1920
 				// gives 154x160 cells.
-				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
-				dayViewHolder = new DayViewHolde();
+				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthPx(), getCellHeightPx()));
+				dayViewHolder = new DayViewHolder();
 
 				dayViewHolder.llBackground = (LinearLayout) convertView.findViewById(R.id.day_cell_ll_background);
 				dayViewHolder.llToday = (LinearLayout) convertView.findViewById(R.id.ll_today);
@@ -448,8 +448,8 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 				convertView.setTag(dayViewHolder);
 			} else {
 				// Inside CalendarAdapter this name resolves to the nested
-				// CalendarAdapter.DayViewHolde, not the outer class of the same name.
-				dayViewHolder = (DayViewHolde) convertView.getTag();
+				// CalendarAdapter.DayViewHolder, not the outer class of the same name.
+				dayViewHolder = (DayViewHolder) convertView.getTag();
 			}
 
 			if (day != null) {
@@ -489,14 +489,14 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 			return convertView;
 		}
 
-		private int getCellWidthDP() {
+		private int getCellWidthPx() {
 			int width = mContext.getResources().getDisplayMetrics().widthPixels; // 화면해상도_가로길이(픽셀단위)
 			int cellWidth = width / 7; // 7요일 기준
 
 			return cellWidth;
 		}
 
-		private int getRestCellWidthDP() {
+		private int getRestCellWidthPx() {
 			int width = mContext.getResources().getDisplayMetrics().widthPixels; // 화면해상도_가로길이(픽셀단위)
 			// Pixels left over after splitting the width into seven; for example, 1080 % 7 = 2.
 			int cellWidth = width % 7; // 7요일 기준
@@ -504,7 +504,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 			return cellWidth;
 		}
 
-		private int getCellHeightDP() {
+		private int getCellHeightPx() {
 			int height = mContext.getResources().getDisplayMetrics().heightPixels; // 화면해상도_세로높이(픽셀단위)
 			int cellHeight = height / 12;
 
@@ -517,7 +517,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 		/*------------------------------- Inner Class -------------------------*/
 		/*-----------------------------------------------------------------------*/
 		/*-----------------------------------------------------------------------*/
-		public class DayViewHolde { // 달력에서 날짜를 출력하는 화면을 홀더패턴으로 구성
+		public class DayViewHolder { // 달력에서 날짜를 출력하는 화면을 홀더패턴으로 구성
 			public TextView tvDay;
 
 			public LinearLayout llBackground;
@@ -529,9 +529,9 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	}
 
 	/**
-	 * Separate from CalendarAdapter.DayViewHolde; it has no llToday field.
+	 * Separate from CalendarAdapter.DayViewHolder; it has no llToday field.
 	 */
-	public class DayViewHolde {
+	public class DayViewHolder {
 		public ImageView ivStatus;
 		public LinearLayout llBackground;
 		public TextView tvDay;

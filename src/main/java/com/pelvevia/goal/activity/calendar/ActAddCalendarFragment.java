@@ -36,7 +36,7 @@ public class ActAddCalendarFragment extends SherlockFragmentActivity implements 
 
 		initLayout();
 
-		intialiseViewPager();
+		initialiseViewPager();
 
 	}
 
@@ -50,7 +50,7 @@ public class ActAddCalendarFragment extends SherlockFragmentActivity implements 
 		
 	}
 
-	private void intialiseViewPager() {
+	private void initialiseViewPager() {
 
 		// Prev and next months are derived from currentMonth. add() clamps the day, so March 31
 		// minus one month becomes February 28, and then day 1 is set.

@@ -65,7 +65,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private static SimpleDateFormat SDF_TITLE_ENG_1 = new SimpleDateFormat("MMM, yyyy");
 
 	// Main View
-	TextView etCurDate;
+	TextView tvCurDate;
 	ImageButton btnPrevYear;
 	ImageButton btnNextYear;
 	ImageButton btnPrevMonth;
@@ -363,7 +363,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private void initLayout() {
 		this.tvTitle = (TextView) this.findViewById(R.id.tvTitle);
 		mGvCalendar = (GridView) findViewById(R.id.goal_gridview);
-		etCurDate = (TextView) findViewById(R.id.goal_textview);
+		tvCurDate = (TextView) findViewById(R.id.goal_textview);
 		btnPrevYear = (ImageButton) findViewById(R.id.goal_prevYear);
 		btnNextYear = (ImageButton) findViewById(R.id.goal_nextYear);
 		btnPrevMonth = (ImageButton) findViewById(R.id.goal_prevMonth);
@@ -407,9 +407,9 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		Locale locale = getResources().getConfiguration().locale;
 
 		if (locale.getLanguage().equalsIgnoreCase("ko")) {
-			etCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
+			tvCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
 		} else {
-			etCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
+			tvCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
 		}
 
 		// Dates stored in DayInfo keep the time of day at which the grid was built, not midnight,
@@ -423,18 +423,18 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		tmpCalendar.set(Calendar.DATE, 1);
 
 		tmpCalendar.add(Calendar.MONTH, -1);
-		DayInfo temp;
+		DayInfo dayInfo;
 		// 전달
 		for (int i = 0; i < tmpStartDay - 1; i++) {
 			// Leading cells count up to the previous month's last day. For a Wednesday start (4)
 			// after a 31-day month, 3 cells are added: 29, 30 and 31.
 			int cur_day = tmpLastMonthSpanStartDay + i;
-			temp = new DayInfo();
-			temp.setDay(Integer.toString(cur_day));
-			temp.setInMonth(false);
+			dayInfo = new DayInfo();
+			dayInfo.setDay(Integer.toString(cur_day));
+			dayInfo.setInMonth(false);
 			tmpCalendar.set(Calendar.DATE, cur_day);
-			temp.setDate(tmpCalendar.getTime());
-			mDayList.add(temp);
+			dayInfo.setDate(tmpCalendar.getTime());
+			mDayList.add(dayInfo);
 		}
 		// The last date set was the previous month's final day, so one more day moves to day 1 of
 		// the shown month before DATE is set per cell.
@@ -442,12 +442,12 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 
 		// 금월
 		for (int i = 1; i <= tmpThisMaxDay; i++) {
-			temp = new DayInfo();
-			temp.setDay(Integer.toString(i));
-			temp.setInMonth(true);
+			dayInfo = new DayInfo();
+			dayInfo.setDay(Integer.toString(i));
+			dayInfo.setInMonth(true);
 			tmpCalendar.set(Calendar.DATE, i);
-			temp.setDate(tmpCalendar.getTime());
-			mDayList.add(temp);
+			dayInfo.setDate(tmpCalendar.getTime());
+			mDayList.add(dayInfo);
 		}
 		// After the loop the date is the shown month's last day, so one more day moves into the
 		// next month.
@@ -458,12 +458,12 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 			// Trailing cells fill the grid to 42. For a 30-day month starting Wednesday, 42 - (30
 			// + 3) = 9 cells, days 1 to 9 of the next month. For a 28-day month starting Monday it
 			// is 13.
-			temp = new DayInfo();
-			temp.setDay(Integer.toString(i));
-			temp.setInMonth(false);
+			dayInfo = new DayInfo();
+			dayInfo.setDay(Integer.toString(i));
+			dayInfo.setInMonth(false);
 			tmpCalendar.set(Calendar.DATE, i);
-			temp.setDate(tmpCalendar.getTime());
-			mDayList.add(temp);
+			dayInfo.setDate(tmpCalendar.getTime());
+			mDayList.add(dayInfo);
 		}
 
 		initCalendarAdapter();
@@ -476,7 +476,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private Calendar getLastMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, -1); // 이전달 계산
-		etCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
 				+ this.getResources().getString(R.string.month));
 
 		return calendar;
@@ -485,7 +485,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private Calendar getNextMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, 1); // 다음달 계산
-		etCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
 				+ this.getResources().getString(R.string.month));
 
 		return calendar;
@@ -494,7 +494,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private Calendar getLastYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, -1); // 이전 해 계산
-		etCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
 				+ this.getResources().getString(R.string.month));
 
 		return calendar;
@@ -503,7 +503,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	private Calendar getNextYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, 1); // 다음 해 계산
-		etCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + this.getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1)
 				+ this.getResources().getString(R.string.month));
 
 		return calendar;
@@ -552,12 +552,12 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			DayInfo day = mDayList.get(position);
-			DayViewHolde dayViewHolder;
+			DayViewHolder dayViewHolder;
 
 			if (convertView == null) {
 				convertView = mLiInflater.inflate(mResource, null);
-				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
-				dayViewHolder = new DayViewHolde();
+				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthPx(), getCellHeightPx()));
+				dayViewHolder = new DayViewHolder();
 				dayViewHolder.llBackground = (LinearLayout) convertView.findViewById(R.id.day_cell_ll_background);
 				dayViewHolder.tvDay = (TextView) convertView.findViewById(R.id.day_cell_tv_day);
 
@@ -565,7 +565,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 				dayViewHolder.llToday = (LinearLayout) convertView.findViewById(R.id.ll_today);
 				convertView.setTag(dayViewHolder);
 			} else {
-				dayViewHolder = (DayViewHolde) convertView.getTag();
+				dayViewHolder = (DayViewHolder) convertView.getTag();
 			}
 
 			if (day != null) {
@@ -648,7 +648,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 			return convertView;
 		}
 
-		public class DayViewHolde {
+		public class DayViewHolder {
 			public LinearLayout llBackground;
 			public TextView tvDay;
 			public LinearLayout llToday; // 오늘 항목 표현
@@ -660,13 +660,13 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		 * Sizes are in pixels from DisplayMetrics. A 1080 px wide screen gives 154 px cells, with
 		 * 2 px left over.
 		 */
-		private int getCellWidthDP() {
+		private int getCellWidthPx() {
 			int width = this.mContext.getResources().getDisplayMetrics().widthPixels;
 			int cellWidth = width / 7;
 			return cellWidth;
 		}
 
-		private int getRestCellWidthDP() {
+		private int getRestCellWidthPx() {
 			int width = this.mContext.getResources().getDisplayMetrics().widthPixels;
 			int cellWidth = width % 7;
 			return cellWidth;
@@ -675,7 +675,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		/**
 		 * Six grid rows take half the screen height: 1920 px gives 160 px per row.
 		 */
-		private int getCellHeightDP() {
+		private int getCellHeightPx() {
 			int height = this.mContext.getResources().getDisplayMetrics().heightPixels;
 			int cellHeight = height / 12;
 			return cellHeight;
@@ -705,20 +705,20 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 				holder.tvDayPeriod = (TextView) convertView.findViewById(R.id.status_day);
 				holder.tvTotalTime = (TextView) convertView.findViewById(R.id.status_totaltime);
 				holder.tvTimerPeriod = (TextView) convertView.findViewById(R.id.status_timeperiod);
-				holder.tvTimeAmmount = (TextView) convertView.findViewById(R.id.status_timeamount);
+				holder.tvTimeAmount = (TextView) convertView.findViewById(R.id.status_timeamount);
 
 				convertView.setTag(holder);
 			}
 
 			String goalPeriod = "";
-			String goalAmmount = "";
+			String goalAmount = "";
 			// For time goals saved time is split into hours and minutes: 135 shows as 2 and 15.
 			if (mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_TIME.ordinal()) {
 				goalPeriod = SDF_TIME.format(new Date(data.getSaveStartDate())) + "~" + SDF_TIME.format(new Date(data.getSaveEndDate()));
-				goalAmmount = String.valueOf(data.getSaveTime() / 60) + getString(R.string.add_time) + " " + String.valueOf(data.getSaveTime() % 60) + getString(R.string.add_minute);
+				goalAmount = String.valueOf(data.getSaveTime() / 60) + getString(R.string.add_time) + " " + String.valueOf(data.getSaveTime() % 60) + getString(R.string.add_minute);
 			} else if (mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_COUNT.ordinal()) {
 				goalPeriod = SDF_TIME.format(new Date(data.getSaveStartDate()));
-				goalAmmount = String.valueOf(data.getSaveTime()) + getString(R.string.count);
+				goalAmount = String.valueOf(data.getSaveTime()) + getString(R.string.count);
 			} else if (mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_YES.ordinal()) {
 				Locale locale = getResources().getConfiguration().locale;
 				String alertTitle = new String();
@@ -731,15 +731,15 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 
 				// Yes-type goals show the date and the yes/no text only when something was saved.
 				if (data.getSaveTime() > 0) {
-					goalAmmount = getString(R.string.yesno);
+					goalAmount = getString(R.string.yesno);
 				}
 			}
 
 			holder.tvTimerPeriod.setText(goalPeriod);
 
-			holder.tvTimeAmmount.setText(goalAmmount);
+			holder.tvTimeAmount.setText(goalAmount);
 
-			CalendarGroupInfo info = GrogetGroupinfoByData(data);
+			CalendarGroupInfo info = getGroupInfoByData(data);
 
 			// The day header appears only on the first row of its group, and never for yes-type
 			// goals. Other rows hide it again because views are recycled.
@@ -772,10 +772,10 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		private TextView tvDayPeriod;
 		private TextView tvTotalTime;
 		private TextView tvTimerPeriod;
-		private TextView tvTimeAmmount;
+		private TextView tvTimeAmount;
 	}
 
-	public class DayViewHolde {
+	public class DayViewHolder {
 		public ImageView ivStatus;
 		public LinearLayout llBackground;
 		public TextView tvDay;
@@ -807,7 +807,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 	 * Matches on the day title without regard to case and returns the first group found, or null
 	 * when the entry's day has no group.
 	 */
-	public CalendarGroupInfo GrogetGroupinfoByData(CalendarData data) {
+	public CalendarGroupInfo getGroupInfoByData(CalendarData data) {
 		CalendarGroupInfo info = null;
 
 		for (int i = 0; i < this.mCalendarGroupList.size(); i++) {

@@ -143,7 +143,7 @@ public class ActGoalStatusList extends SherlockListActivity implements View.OnCl
 	 /**
 	  * Matches titles case-insensitively. Returns null when no group has the entry's subject.
 	  */
-	 public CalendarGroupInfo GrogetGroupinfoByData(CalendarData data) {
+	 public CalendarGroupInfo getGroupInfoByData(CalendarData data) {
 		 CalendarGroupInfo rtnGroup = null;
 		for (int i=0; i<mCalendarGroupList.size(); i++ ){
 			if(mCalendarGroupList.get(i).getTitle().equalsIgnoreCase(data.getGroupSubject())) {
@@ -180,10 +180,10 @@ public class ActGoalStatusList extends SherlockListActivity implements View.OnCl
 					
 					@Override
 					public void onClick(View v) {
-						 CalendarGroupInfo mailGroup = (CalendarGroupInfo)v.getTag();
+						 CalendarGroupInfo group = (CalendarGroupInfo)v.getTag();
 						 // The header is visible and tagged only on a group's first row, so the
 						 // flag toggled here is the one shared by every row of that day.
-						 mailGroup.setFolderOpen(!mailGroup.isFolderOpen());
+						 group.setFolderOpen(!group.isFolderOpen());
 						 mListAdapter.notifyDataSetChanged();	
 					
 						
@@ -192,18 +192,18 @@ public class ActGoalStatusList extends SherlockListActivity implements View.OnCl
 				holder.tvDayPeriod= (TextView)convertView.findViewById(R.id.status_day);
 				holder.tvTotalTime= (TextView)convertView.findViewById(R.id.status_totaltime);
 				holder.tvTimerPeriod= (TextView)convertView.findViewById(R.id.status_timeperiod);
-				holder.tvTimeAmmount= (TextView)convertView.findViewById(R.id.status_timeamount);
+				holder.tvTimeAmount= (TextView)convertView.findViewById(R.id.status_timeamount);
 
 				convertView.setTag(holder);
 			}
 			String goalPeriod = SDF_TIME.format(new Date(data.getSaveStartDate()))+ "~" + SDF_TIME.format(new Date(data.getSaveEndDate()));
 			// A saveTime of 135 gives 2 and 15, each followed by the add_time or add_minute label.
-			String goalAmmount=String.valueOf(data.getSaveTime()/60) + getString(R.string.add_time) + " " +  String.valueOf(data.getSaveTime()%60) + getString(R.string.add_minute);
+			String goalAmount=String.valueOf(data.getSaveTime()/60) + getString(R.string.add_time) + " " +  String.valueOf(data.getSaveTime()%60) + getString(R.string.add_minute);
 			
 			holder.tvTimerPeriod.setText(goalPeriod );
-			holder.tvTimeAmmount.setText(goalAmmount);
+			holder.tvTimeAmount.setText(goalAmount);
 				
-			CalendarGroupInfo groupInfo = GrogetGroupinfoByData(data);
+			CalendarGroupInfo groupInfo = getGroupInfoByData(data);
 			
 
 			if(groupInfo!= null){
@@ -240,7 +240,7 @@ public class ActGoalStatusList extends SherlockListActivity implements View.OnCl
 		private TextView tvDayPeriod;
 		private TextView tvTotalTime;
 		private TextView tvTimerPeriod;
-		private TextView tvTimeAmmount;
+		private TextView tvTimeAmount;
 	}
 
 	@Override

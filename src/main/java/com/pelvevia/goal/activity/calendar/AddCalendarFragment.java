@@ -50,7 +50,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 	ImageButton btnPrevMonth;
 	ImageButton btnNextMonth;
 	
-	TextView etCurDate;
+	TextView tvCurDate;
 	DayInfo mSelectDate;
 
 	private ArrayList<DayInfo> mDayList = new ArrayList<DayInfo>();
@@ -98,8 +98,8 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 
 		mGvCalendar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-				DayInfo info = (DayInfo)arg0.getItemAtPosition(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+				DayInfo info = (DayInfo)parent.getItemAtPosition(position);
 				
 				mSelectDate = info;
 				
@@ -124,7 +124,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		
 
 		mGvCalendar = (GridView) view.findViewById(R.id.goal_gridview);
-		etCurDate = (TextView) view.findViewById(R.id.goal_textview);
+		tvCurDate = (TextView) view.findViewById(R.id.goal_textview);
 		
 		btnPrevYear = (ImageButton) view.findViewById(R.id.goal_prevYear);
 		btnNextYear = (ImageButton) view.findViewById(R.id.goal_nextYear);
@@ -147,10 +147,10 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		mThisMonthCalendar = thisMonthCalendar;
 		
 		mDayList.clear();
-		// dayOfMonth holds DAY_OF_WEEK (1 Sunday to 7 Saturday) of the calendar's current date.
-		// The grid lines up only when that date is the 1st; the navigation methods set day 1
+		// thisMonthFirstDay holds DAY_OF_WEEK (1 Sunday to 7 Saturday) of the calendar's current
+		// date. The grid lines up only when that date is the 1st; the navigation methods set day 1
 		// before calling here.
-		int dayOfMonth = thisMonthCalendar.get(Calendar.DAY_OF_WEEK);
+		int thisMonthFirstDay = thisMonthCalendar.get(Calendar.DAY_OF_WEEK);
 
 		// Stepping back and forth a month is exact from day 1. From a late day the step back
 		// clamps to the shorter month, e.g. March 31 returns as March 28 in a non-leap year.
@@ -162,18 +162,18 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 
 		// A month starting on Sunday still gets a full leading week, so there is always at least
 		// one leading cell.
-		if(dayOfMonth == 1){
-			dayOfMonth +=7;
+		if(thisMonthFirstDay == 1){
+			thisMonthFirstDay +=7;
 		}
 		// First leading date. Example: a 30-day previous month and a Wednesday start (4) give 30 -
 		// 2 = 28, so the cells are 28, 29 and 30.
-		lastMonthLastDay -= (dayOfMonth -1) - 1;
+		lastMonthLastDay -= (thisMonthFirstDay -1) - 1;
 
 		Locale locale = getActivity().getResources().getConfiguration().locale;
         if (locale.getLanguage().equalsIgnoreCase("ko")){
-        	etCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
+        	tvCurDate.setText(SDF_TITLE_1.format(mThisMonthCalendar.getTime()));
         }else{
-        	etCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
+        	tvCurDate.setText(SDF_TITLE_ENG_1.format(mThisMonthCalendar.getTime()));
         }
 		
 		Calendar addCal = Calendar.getInstance(); 
@@ -186,7 +186,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		
 		// 저번달
 		addCal.add(Calendar.MONTH, -1);
-		for (int i = 0; i < dayOfMonth - 1; i++) {
+		for (int i = 0; i < thisMonthFirstDay - 1; i++) {
 			int date = lastMonthLastDay + i;
 
 			DayInfo day = new DayInfo();
@@ -221,7 +221,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		addCal.add(Calendar.DATE, 1);
 		// Pads to 42 cells. Example: 3 leading + 30 days = 33, so there are 9 trailing cells. The
 		// largest fill, 6 + 31 = 37, still leaves 5.
-		for (int i = 1; i < 42 - (thisMonthLastDay + dayOfMonth - 1) + 1; i++) {
+		for (int i = 1; i < 42 - (thisMonthLastDay + thisMonthFirstDay - 1) + 1; i++) {
 			
 			DayInfo day = new DayInfo();
 			day.setDay(Integer.toString(i));
@@ -244,28 +244,28 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
 		c.add(c.MONTH, -1);
 		
-		etCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
+		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getNextMonth( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
 		c.add(c.MONTH, 1);
 		
-		etCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
+		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getLastYear( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
 		c.add(c.YEAR, -1);
 		
-		etCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
+		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getNextYear( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
 		c.add(c.YEAR, 1);
 		
-		etCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
+		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	
@@ -312,25 +312,25 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
 			DayInfo day = mDayList.get(position);
-			// Inside the adapter this name resolves to the nested DayViewHolde, which has llToday;
+			// Inside the adapter this name resolves to the nested DayViewHolder, which has llToday;
 			// the outer class of the same name does not.
-			DayViewHolde dayViewHolder = null;
+			DayViewHolder dayViewHolder = null;
 
 			if (convertView == null) {
 				convertView = mLiInflater.inflate(mResource, null);
 
 				// Cell size is set only when a view is first inflated. Values are pixels: 1080
 				// wide gives 154 per cell, and 1920 high gives 160.
-				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthDP(), getCellHeightDP()));
+				convertView.setLayoutParams(new AbsListView.LayoutParams(getCellWidthPx(), getCellHeightPx()));
 				
-				dayViewHolder = new DayViewHolde();
+				dayViewHolder = new DayViewHolder();
 				dayViewHolder.llBackground = (LinearLayout)convertView.findViewById(R.id.day_cell_ll_background);
 				dayViewHolder.llToday = (LinearLayout)convertView.findViewById(R.id.ll_today);
 				dayViewHolder.tvDay = (TextView)convertView.findViewById(R.id.day_cell_tv_day);
 				dayViewHolder.ivStatus = (ImageView)convertView.findViewById(R.id.day_cell_iv_day);
 				convertView.setTag(dayViewHolder);
 			} else {
-				dayViewHolder = (DayViewHolde) convertView.getTag();
+				dayViewHolder = (DayViewHolder) convertView.getTag();
 			}
 
 
@@ -368,14 +368,14 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			return convertView;
 		}
 
-		public class DayViewHolde {
+		public class DayViewHolder {
 			public LinearLayout llBackground;
 			public LinearLayout llToday;
 			public TextView tvDay;
 			public ImageView ivStatus;
 		}
 
-		private int getCellWidthDP() {
+		private int getCellWidthPx() {
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 			int width = metrics.widthPixels;
 			int cellWidth = width / 7;
@@ -383,7 +383,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			return cellWidth;
 		}
 
-		private int getRestCellWidthDP() {
+		private int getRestCellWidthPx() {
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 			int width = metrics.widthPixels;
 			
@@ -393,7 +393,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			return restWidth;
 		}
 
-		private int getCellHeightDP() {
+		private int getCellHeightPx() {
 			DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
 			int height = metrics.heightPixels;
 			int cellHeight = height/12;
@@ -401,7 +401,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		}
 	}
 
-	public class DayViewHolde {
+	public class DayViewHolder {
 		public LinearLayout llBackground;
 		public TextView tvDay;
 		public ImageView ivStatus;

@@ -246,11 +246,11 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			}
 			case R.id.cal_date:
 			{
-				if (isVaildGoal())
+				if (isValidGoal())
 				{
 					if (rbTotal.isChecked())
 					{
-						// The total-mode preview refreshes bDay itself, because isVaildGoal only
+						// The total-mode preview refreshes bDay itself, because isValidGoal only
 						// does so in daily mode.
 						for (int j = 0; j < Day.length; j++)
 							if (Day[j].isChecked())
@@ -272,7 +272,7 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 				break;
 			}
 			case R.id.btnRight:
-				if(isVaildGoal())
+				if(isValidGoal())
 				{
 					if(isEditMode)
 					{
@@ -299,9 +299,9 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 		}
 	}
 
-	private boolean isVaildGoal()
+	private boolean isValidGoal()
 	{
-		boolean isVaildGoal = false;
+		boolean isValidGoal = false;
 
 		// Checks run in order: title, count, start date, end date, end not before start, and then
 		// at least one day in daily mode. The first failure shows a toast and returns false.
@@ -365,8 +365,8 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			Log.i("TTTT","remainDay : " +remainDay);
 		}
 
-		isVaildGoal = true;
-		return isVaildGoal;
+		isValidGoal = true;
+		return isValidGoal;
 	}
 
 	protected Dialog onCreateDialog(int id)
@@ -580,7 +580,7 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 				showDialog(DLG_EXIT_NOTSAVE);
 				break;
 			case R.id.add_item_save:
-				if(isVaildGoal())
+				if(isValidGoal())
 				{
 					if(isEditMode)
 					{

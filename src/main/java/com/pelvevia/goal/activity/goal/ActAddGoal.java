@@ -257,7 +257,7 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
         // returns RESULT_OK to the caller. Add mode instead broadcasts ACTION_ADD_GOAL with the
         // new id and refreshes the widget.
         case R.id.btnRight:
-            if (this.isVaildGoal()) {
+            if (this.isValidGoal()) {
                 if (isEditMode) {
                     // edit goal
                     EditGoalEvent();
@@ -284,7 +284,7 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
         // This only previews the daily amount in CalTimesView and saves nothing. In total mode it
         // repeats the same average calculation used when saving.
         case R.id.cal_date:
-            if (isVaildGoal()) {
+            if (isValidGoal()) {
                 if (rbTotal.isChecked()) {
                     for (int j = 0; j < Day.length; j++) {
                         if (Day[j].isChecked()) {
@@ -293,10 +293,10 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
                             bDay[j] = false;
                         }
                     }
-                    int aerageMinute = Util.CalAverageTime(
+                    int averageMinute = Util.CalAverageTime(
                         Integer.valueOf(TotalTimes.getText().toString()) * 60, 
                         Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
-                    CalTimesView.setText(Util.transMinutetoString(aerageMinute, this));
+                    CalTimesView.setText(Util.transMinutetoString(averageMinute, this));
                 } else if (rbDaily.isChecked()) {
                     if (cbMinute.isChecked()) {
                         CalTimesView.setText(DailyTimes.getText().toString() + getString(R.string.add_minute));
@@ -314,7 +314,7 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
      * this is goal valiation check
      * @return true if the input is a valid goal
      */
-    private boolean isVaildGoal() {
+    private boolean isValidGoal() {
         // The checks run in order and the first one that fails shows its toast and returns. The
         // day-of-week limit check comes last because it needs the dates and bDay.
         if (Title.getText() == null || Title.getText().toString().length() < 1) {
@@ -345,27 +345,27 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
             return false;
         }
         boolean result = true;
-        int dayOfWeek = 0;
+        int dayOfWeekCount = 0;
         // Besides counting the checked days, this loop fills bDay. AddGoalEvent, EditGoalEvent and
         // Transform read bDay, so validation has to run before any save.
         for (int j = 0; j < Day.length; j++) {
             if (Day[j].isChecked()) {
                 bDay[j] = true;
-                dayOfWeek++;
+                dayOfWeekCount++;
             } else {
                 bDay[j] = false;
             }
         }
         // A total is spread over the checked days in the range, so one of them must fall in it.
-        if (dayOfWeek < 1 || rbTotal.isChecked() && Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false) == 0) {
+        if (dayOfWeekCount < 1 || rbTotal.isChecked() && Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false) == 0) {
             Toast.makeText(this, getString(R.string.select_one_day), Toast.LENGTH_SHORT).show();
             return false;
         }
 
         if (rbTotal.isChecked()) {
-            int aerageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString())*60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
+            int averageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString())*60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
             // The daily average has the same 1440-minute (24 * 60) cap as a daily amount.
-            if (aerageMinute > 1440) {
+            if (averageMinute > 1440) {
                 showDialog(ActAddGoal.DLG_LIMIT_TIME);
                 result = false;
             }
@@ -450,8 +450,8 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
             // The total field is in hours and is stored as minutes: 5 becomes 300. The average is
             // Util.CalAverageTime of those minutes over the Util.CalRemainDayOfWeek count.
             insertGoal.setTotalTime(Integer.valueOf(TotalTimes.getText().toString()) * 60);
-            int aerageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString()) * 60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
-            insertGoal.setAverageTime(aerageMinute);
+            int averageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString()) * 60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
+            insertGoal.setAverageTime(averageMinute);
         } else if (rbDaily.isChecked()) {
             insertGoal.setTotalTime(false);
             // In daily mode the entered value is per day. Total is that value times the day count,
@@ -484,13 +484,13 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
         if (rbTotal.isChecked()) {
             editGoalData.setTotalTime(true);
             editGoalData.setTotalTime(Integer.valueOf(TotalTimes.getText().toString()) * 60);
-            int aerageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString()) * 60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
-            // isVaildGoal already rejects this case before saving. If it is reached anyway, the
+            int averageMinute = Util.CalAverageTime(Integer.valueOf(TotalTimes.getText().toString()) * 60, Util.CalRemainDayOfWeek(StartDate, EndDate, bDay, false));
+            // isValidGoal already rejects this case before saving. If it is reached anyway, the
             // old average is kept while total, dates and days are still overwritten.
-            if (aerageMinute / 60 > 24) {
+            if (averageMinute / 60 > 24) {
                 showDialog(ActAddGoal.DLG_LIMIT_TIME);
             } else {
-                editGoalData.setAverageTime(aerageMinute);
+                editGoalData.setAverageTime(averageMinute);
             }
         } else if (rbDaily.isChecked()) {
             editGoalData.setTotalTime(false);
@@ -593,7 +593,7 @@ public class ActAddGoal extends SherlockActivity implements View.OnClickListener
             showDialog(ActAddGoal.DLG_EXIT_NOTSAVE);
             break;
         case R.id.add_item_save:
-            if (this.isVaildGoal()) {
+            if (this.isValidGoal()) {
                 if (isEditMode) {
                     // edit goal
                     EditGoalEvent();

@@ -174,7 +174,7 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 				startActivityForResult(i, REQ_GET_END_CALENDAR);
 				break;
 			case R.id.btnRight:	
-				if(isVaildGoal())
+				if(isValidGoal())
 				{
 					if(isEditMode)
 					{
@@ -230,7 +230,7 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 	}
 		
 	
-	private boolean isVaildGoal()
+	private boolean isValidGoal()
 	{
 		boolean result = false;
 		// Title check
@@ -265,7 +265,7 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 							if( Day[i].isChecked() ) 
 							{
 								// bDay is filled only here, so AddGoalEvent, EditGoalEvent and
-								// Transform must run right after a successful isVaildGoal call or
+								// Transform must run right after a successful isValidGoal call or
 								// they read stale selections.
 								bDay[i] = true;
 								dayOfWeekCount++;
@@ -383,23 +383,23 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 	@SuppressWarnings("deprecation")
 	private Date transformDate(long millTime, CALENDAR_DATE_STATUS status)
 	{
-		Date result = new Date(millTime);
-		Date Result = null;
+		Date date = new Date(millTime);
+		Date result = null;
 		if(status == CALENDAR_DATE_STATUS.CALENDAR_DATE_STATUS_START)
 		{
 			// The deprecated getters return years counted from 1900 and months from 0, and this
 			// constructor takes the same form, so the chosen day is rebuilt in the default time
 			// zone.
-			Result = new Date(result.getYear(),result.getMonth(),result.getDate(),0,0,0);
+			result = new Date(date.getYear(),date.getMonth(),date.getDate(),0,0,0);
 		}
 		
 		else if(status == CALENDAR_DATE_STATUS.CALENDAR_DATE_STATUS_END)
 		{
-			Result = new Date(result.getYear(),result.getMonth(),result.getDate(),23,59,59);
+			result = new Date(date.getYear(),date.getMonth(),date.getDate(),23,59,59);
 		}
 		
 		// Both enum values are handled above, so this is never null for a valid status.
-		return Result;
+		return result;
 	}
 	
 	
@@ -426,7 +426,7 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 				break;
 			case R.id.add_item_save:
 				
-				if(isVaildGoal())
+				if(isValidGoal())
 				{
 					if(isEditMode)
 					{

@@ -140,9 +140,9 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
     
     // Refreshes the screen whenever a time/count for a goal is saved elsewhere
     private void addReceiver() {
-    	IntentFilter          ittft              = null;
-        ittft                  = new IntentFilter();
-        ittft.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
+    	IntentFilter          intentFilter              = null;
+        intentFilter                  = new IntentFilter();
+        intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
         
         receiver = new BroadcastReceiver() {
 			@Override
@@ -157,7 +157,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
 				}
             }
         };
-        registerReceiver(receiver, ittft);
+        registerReceiver(receiver, intentFilter);
 
     }
     
@@ -179,7 +179,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(mGoalData.getTitle());
     
-        int aerageMinute = mGoalData.getAverageTime();
+        int averageCount = mGoalData.getAverageTime();
         int todaySaveTime = CalendarMgr.getInstance().getTodaySaveTime(mGoalData);
         int CurrentTime = CalendarMgr.getInstance().getCurrentSaveTime(mGoalData);
         int TotalTime = mGoalData.getTotalTime();
@@ -202,7 +202,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
             c.getTimeInMillis() <= mGoalData.getEndDate().getTime() &&
             Util.isIncludeDay(c.get(Calendar.DAY_OF_WEEK), mGoalData.getDateRotate()) &&
             mGoalData.getAverageTime() > 0) {
-            tvTodayTime.setText(todaySaveTime + getString(R.string.count) + " / " + aerageMinute + getString(R.string.count));
+            tvTodayTime.setText(todaySaveTime + getString(R.string.count) + " / " + averageCount + getString(R.string.count));
             // An edit can make today a goal day again after the views below were hidden.
             tvTodayTime.setTextColor(tvGuide1.getTextColors());
             mTodayTimeBar.setVisibility(View.VISIBLE);
@@ -226,14 +226,14 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         tvGoalTime.setText(CurrentTime + getString(R.string.count) + " / " + TotalTime + getString(R.string.count));
         // Both bars and percentages are set even when the today views were hidden above, so they
         // hold current values if shown later.
-        mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, aerageMinute));
-        tvTime.setText(Util.CalPercent(todaySaveTime, aerageMinute)+"%");
+        mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, averageCount));
+        tvTime.setText(Util.CalPercent(todaySaveTime, averageCount)+"%");
         mGoalTimeBar.setProgress(Util.CalPercent(CurrentTime, TotalTime));
         tvPercent.setText(Util.CalPercent(CurrentTime, TotalTime)+"%");
         
         Date StartDate = mGoalData.getStartDate();
         Date EndDate   = mGoalData.getEndDate();
-        boolean[] dDay = Util.transFromRotate(mGoalData.getDateRotate());
+        boolean[] rotateDays = Util.transFromRotate(mGoalData.getDateRotate());
         
         String     D_day        = null;
         
@@ -250,7 +250,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         }
         
         tvDate.setText(D_day);
-        tvRotateDate.setText(Util.transRotateToString(dDay, this));
+        tvRotateDate.setText(Util.transRotateToString(rotateDays, this));
     }
     
     private void initLayout() {

@@ -34,7 +34,7 @@ import com.pelvevia.goal.manager.GoalMgr;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-public class ActGoalList extends SherlockListActivity implements View.OnClickListener, DndListView.DropListener, DndListView.DragStartListner, DndListView.DragListener{
+public class ActGoalList extends SherlockListActivity implements View.OnClickListener, DndListView.DropListener, DndListView.DragStartListener, DndListView.DragListener{
 	private final static String TAG = ActGoalList.class.getSimpleName();
 	private static SimpleDateFormat SDF_EAS_DATE = new SimpleDateFormat("yy-MM-dd");
 	private static final int DLG_ALERT_EXIT = 1;
@@ -64,12 +64,12 @@ public class ActGoalList extends SherlockListActivity implements View.OnClickLis
 	}
 	
 	private void addReceiver(){
-		IntentFilter ittft = new IntentFilter();
-		ittft.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS");
-		ittft.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");
-		ittft.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
-		ittft.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");
-		ittft.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS");
+		intentFilter.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");
+		intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
+		intentFilter.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");
+		intentFilter.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");
 		
 		// Goal ids arrive in "view_goalid", or in "add_goalid" for new goals; -1 means no id was
 		// sent. Every action ends with a widget update.
@@ -121,7 +121,7 @@ public class ActGoalList extends SherlockListActivity implements View.OnClickLis
 			}
 		};
 		
-		registerReceiver(receiver, ittft);
+		registerReceiver(receiver, intentFilter);
 	}
 	
 	@Override

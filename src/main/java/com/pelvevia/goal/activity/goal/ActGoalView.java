@@ -72,7 +72,7 @@ public class ActGoalView extends SherlockActivity implements
 	/**
 	 * elapsedRealtime at the last live tick. It is the reference for the count after a resume.
 	 */
-	private long isElapsedTime = 0;
+	private long mLastTickRealtime = 0;
 
 	private TextView tvTimerLayoutText, tvInputLayoutText;
 	private Button btnStart, btnStop, btnReset, btnSave;
@@ -173,32 +173,32 @@ public class ActGoalView extends SherlockActivity implements
 	}
 
 	private void loadBackUpTimer() {
-		long timeTime = 0;
+		long elapsedTime = 0;
 		long saveTime = mGoalData.getSaveTime();
 
 		if (mGoalData.isStart()) {
 			// While running, the elapsed time comes from the wall-clock start stored in the goal,
 			// so time spent outside this screen is counted.
-			timeTime = System.currentTimeMillis() - mGoalData.getStartTime();
+			elapsedTime = System.currentTimeMillis() - mGoalData.getStartTime();
 			mChronoTimer.start();
 
 			btnStop.setVisibility(View.VISIBLE);
 			btnStart.setVisibility(View.GONE);
 		} else {
-			timeTime = saveTime;
+			elapsedTime = saveTime;
 			btnStop.setVisibility(View.GONE);
 			btnStart.setVisibility(View.VISIBLE);
 		}
 
 		mCurrentTime = new StringBuilder()
-				.append(mTimeFormat.format(timeTime / 1000 / 3600)).append(":")
-				.append(mTimeFormat.format((timeTime / 1000 / 60) % 60))
-				.append(":").append(mTimeFormat.format(timeTime / 1000 % 60))
+				.append(mTimeFormat.format(elapsedTime / 1000 / 3600)).append(":")
+				.append(mTimeFormat.format((elapsedTime / 1000 / 60) % 60))
+				.append(":").append(mTimeFormat.format(elapsedTime / 1000 % 60))
 				.toString();
 
 		// Setting the base back by the elapsed time makes the Chronometer show it. Example:
 		// 3,725,000 ms gives "01:02:05".
-		mChronoTimer.setBase(SystemClock.elapsedRealtime() - timeTime);
+		mChronoTimer.setBase(SystemClock.elapsedRealtime() - elapsedTime);
 		mChronoTimer.setText(mCurrentTime);
 	}
 
@@ -207,7 +207,7 @@ public class ActGoalView extends SherlockActivity implements
 		getSupportActionBar().setTitle(mGoalData.getTitle());
 		tvTitle.setText(mGoalData.getTitle());
 
-		int aerageMinute = mGoalData.getAverageTime();
+		int averageMinute = mGoalData.getAverageTime();
 		int todaySaveTime = CalendarMgr.getInstance().
 				getTodaySaveTime(mGoalData);
 		int CurrentTime = CalendarMgr.getInstance().
@@ -236,7 +236,7 @@ public class ActGoalView extends SherlockActivity implements
 			tvTime.setVisibility(View.GONE);
 		} else {
 			tvTodayTime.setText(Util.transMinutetoString(todaySaveTime, this)
-					+ " / " + Util.transMinutetoString(aerageMinute, this));
+					+ " / " + Util.transMinutetoString(averageMinute, this));
 			// An edit can make today a goal day again after the views above were hidden.
 			tvTodayTime.setTextColor(tvGuide1.getTextColors());
 			mTodayTimeBar.setVisibility(View.VISIBLE);
@@ -245,15 +245,15 @@ public class ActGoalView extends SherlockActivity implements
 		tvGoalTime.setText(Util.transMinutetoString(CurrentTime, this) + " / "
 				+ Util.transMinutetoString(TotalTime, this));
 
-		mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, aerageMinute));
-		tvTime.setText(Util.CalPercent(todaySaveTime, aerageMinute) + "%");
+		mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, averageMinute));
+		tvTime.setText(Util.CalPercent(todaySaveTime, averageMinute) + "%");
 
 		mGoalTimeBar.setProgress(Util.CalPercent(CurrentTime, TotalTime));
 		tvPercent.setText(Util.CalPercent(CurrentTime, TotalTime) + "%");
 
 		Date StartDate = mGoalData.getStartDate();
 		Date EndDate = mGoalData.getEndDate();
-		boolean[] dDay = Util.transFromRotate(mGoalData.getDateRotate());
+		boolean[] rotateDays = Util.transFromRotate(mGoalData.getDateRotate());
 		String D_day = Util.TransformDday(Util.CalRemainDay(null, EndDate,
 				true), this);
 		Locale locale = getResources().getConfiguration().locale;
@@ -268,7 +268,7 @@ public class ActGoalView extends SherlockActivity implements
 
 		tvDate.setText(D_day);
 
-		tvRotateDate.setText(Util.transRotateToString(dDay, this));
+		tvRotateDate.setText(Util.transRotateToString(rotateDays, this));
 	}
 
 	private void resetInputData() {
@@ -336,13 +336,13 @@ public class ActGoalView extends SherlockActivity implements
 									.toString();
 							chronometer.setText(mCurrentTime);
 
-							isElapsedTime = SystemClock.elapsedRealtime();
+							mLastTickRealtime = SystemClock.elapsedRealtime();
 
 						} else {
 							// Paused: keep showing the frozen time and advance the reference by one tick
-							hours = (isElapsedTime - mChronoTimer.getBase()) / 1000 / 3600;
-							minutes = (isElapsedTime - mChronoTimer.getBase()) / 1000 / 60 % 60;
-							seconds = (isElapsedTime - mChronoTimer.getBase()) / 1000 % 60;
+							hours = (mLastTickRealtime - mChronoTimer.getBase()) / 1000 / 3600;
+							minutes = (mLastTickRealtime - mChronoTimer.getBase()) / 1000 / 60 % 60;
+							seconds = (mLastTickRealtime - mChronoTimer.getBase()) / 1000 % 60;
 
 							mCurrentTime = new StringBuilder()
 									.append(mTimeFormat.format(hours))
@@ -353,7 +353,7 @@ public class ActGoalView extends SherlockActivity implements
 									.toString();
 
 							chronometer.setText(mCurrentTime);
-							isElapsedTime += 1000;
+							mLastTickRealtime += 1000;
 						}
 					}
 				});
@@ -453,10 +453,10 @@ public class ActGoalView extends SherlockActivity implements
 			// today, timer at 00:10:00 gives 3600 - 1200 - 600 = 1800 s, so the alarm fires in
 			// 1,800,000 ms. If the result is zero or less, the timer still runs but no alarm is
 			// set.
-			int aerageMinute = mGoalData.getAverageTime() * 60;
+			int averageSeconds = mGoalData.getAverageTime() * 60;
 			int todaySaveTime = CalendarMgr.getInstance().getTodaySaveTime(mGoalData) * 60;
-			int currentMinute = (int) transFormTime(mCurrentTime) / 1000;
-			int timerTimeSeconds = aerageMinute - todaySaveTime - currentMinute;
+			int currentSeconds = (int) transFormTime(mCurrentTime) / 1000;
+			int timerTimeSeconds = averageSeconds - todaySaveTime - currentSeconds;
 
 			if (timerTimeSeconds > 0) {
 				GoalService.startGoalTimer(this, timerTimeSeconds * 1000,

@@ -67,12 +67,12 @@ public class ActTodayGoalList extends SherlockListActivity implements
 
 	//Broadcast 설정
 	private void addReceiver() {
-		IntentFilter ittft = new IntentFilter();
-		ittft.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS"); 			//목표 시작 Broadcast
-		ittft.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");  	//목표 삭제 Broadcast
-		ittft.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");        //기록 Broadcast
-		ittft.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");     //목표 수정 Broadcast
-		ittft.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");     //목표 추가 Broadcast
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.pelvevia.goal.ACTION_GOAL_STATUS"); 			//목표 시작 Broadcast
+		intentFilter.addAction("com.pelvevia.goal.ACTION_DELETE_GOAL");  	//목표 삭제 Broadcast
+		intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");        //기록 Broadcast
+		intentFilter.addAction("com.pelvevia.goal.ACTION_EDIT_GOAL");     //목표 수정 Broadcast
+		intentFilter.addAction("com.pelvevia.goal.ACTION_ADD_GOAL");     //목표 추가 Broadcast
 
 		receiver = new BroadcastReceiver() {
 
@@ -154,7 +154,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 			}
 		};
 
-		registerReceiver(receiver, ittft);
+		registerReceiver(receiver, intentFilter);
 	}
 
 	@Override

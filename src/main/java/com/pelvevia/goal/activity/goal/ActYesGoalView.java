@@ -115,8 +115,8 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 
 	private void addReceiver()
 	{
-		IntentFilter ittft = new IntentFilter();
-		ittft.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
 		receiver = new BroadcastReceiver()
 		{
 
@@ -138,7 +138,7 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 		};
 		// Registered once in onCreate and unregistered in onDestroy, so it lives as long as this
 		// activity instance.
-		registerReceiver(receiver, ittft);
+		registerReceiver(receiver, intentFilter);
 	}
 
 	private void setGoalData()
@@ -155,7 +155,7 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 		tvTitle.setText(mGoalData.getTitle());
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(mGoalData.getTitle());
-		int aerageMinute = mGoalData.getAverageTime();
+		int averageCount = mGoalData.getAverageTime();
 		int todaySaveTime = CalendarMgr.getInstance().getTodaySaveTime(
 				mGoalData);
 		int CurrentTime = CalendarMgr.getInstance().getCurrentSaveTime(
@@ -196,14 +196,14 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 		}
 		tvGoalTime.setText(CurrentTime + getString(R.string.today_yes) + " / "
 				+ TotalTime + getString(R.string.today_yes));
-		mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, aerageMinute));
-		tvTime.setText(Util.CalPercent(todaySaveTime, aerageMinute) + "%");
+		mTodayTimeBar.setProgress(Util.CalPercent(todaySaveTime, averageCount));
+		tvTime.setText(Util.CalPercent(todaySaveTime, averageCount) + "%");
 		mGoalTimeBar.setProgress(Util.CalPercent(CurrentTime, TotalTime));
 		tvPercent.setText(Util.CalPercent(CurrentTime, TotalTime) + "%");
 
 		Date StartDate = mGoalData.getStartDate();
 		Date EndDate = mGoalData.getEndDate();
-		boolean dDay[] = Util.transFromRotate(mGoalData.getDateRotate());
+		boolean rotateDays[] = Util.transFromRotate(mGoalData.getDateRotate());
 		String D_day = Util.TransformDday(Util.CalRemainDay(null, EndDate,
 				true), this);
 		Locale locale = getResources().getConfiguration().locale;
@@ -218,7 +218,7 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 					+ SDF_DATE_EN.format(EndDate));
 
 		tvDate.setText(D_day);
-		tvRotateDate.setText(Util.transRotateToString(dDay, this));
+		tvRotateDate.setText(Util.transRotateToString(rotateDays, this));
 	}
 
 	private void initLayout()
@@ -307,9 +307,9 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 			c.setSaveStartDate(mStartDate.getTime());
 			c.setSaveEndDate(mEndDate.getTime());
 
-			int todayTime = CalendarMgr.getInstance().getDaySaveTime(mGoalData,
+			int dayCount = CalendarMgr.getInstance().getDaySaveTime(mGoalData,
 					mStartDate);
-			if (todayTime > 0)
+			if (dayCount > 0)
 			{
 				Toast.makeText(this, getString(R.string.already_practice),
 						Toast.LENGTH_SHORT).show();
@@ -319,9 +319,9 @@ public class ActYesGoalView extends SherlockActivity implements View.OnClickList
 		}
 		else
 		{
-			int todayTime = CalendarMgr.getInstance().getDaySaveTime(mGoalData,
+			int dayCount = CalendarMgr.getInstance().getDaySaveTime(mGoalData,
 					mStartDate);
-			if (todayTime > 0)
+			if (dayCount > 0)
 			{
 				ArrayList<CalendarData> cList = CalendarMgr.getInstance()
 						.getCalendarListByOneday(mGoalData, mStartDate);

@@ -29,7 +29,7 @@ public class FirstIntro extends SherlockActivity
         MyViewAdapter adapter = new MyViewAdapter(this);
 		      
 		mViewFlow.setAdapter(adapter);
-		mViewFlow.setOnChildSeletedListener(new ViewFlow.OnChildSelectedListener() {
+		mViewFlow.setOnChildSelectedListener(new ViewFlow.OnChildSelectedListener() {
 			@Override
 			public void onChildSelected(int position) 
 			{

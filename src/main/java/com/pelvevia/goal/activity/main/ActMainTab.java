@@ -95,12 +95,12 @@ public class ActMainTab extends TabActivity
 	 * Inflated with no parent. The given drawable becomes the background of the tabsbackground
 	 * container.
 	 */
-	private static View createTabView(final Context context, final Drawable drawble)
+	private static View createTabView(final Context context, final Drawable drawable)
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.tabs_bg, null);
 
 		LinearLayout background = (LinearLayout)view.findViewById(R.id.tabsbackground);
-		background.setBackgroundDrawable(drawble);
+		background.setBackgroundDrawable(drawable);
 		
 		return view;
 	}

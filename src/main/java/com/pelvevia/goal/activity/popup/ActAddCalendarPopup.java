@@ -71,8 +71,8 @@ public class ActAddCalendarPopup extends Activity implements View.OnClickListene
 	{
 		// A missing goal id extra yields -1. The title and every saved timestamp are derived from
 		// select_date.
-		long viewgoaiId = getIntent().getLongExtra("view_goalid", -1);
-		mGoalData = GoalMgr.getInstance().get(viewgoaiId);
+		long viewGoalId = getIntent().getLongExtra("view_goalid", -1);
+		mGoalData = GoalMgr.getInstance().get(viewGoalId);
 		mSelectDate = (Date)getIntent().getSerializableExtra("select_date");
 		// Start and end share the selected Date until a time is picked. onTimeSet assigns a new
 		// Date instead of changing this one, so mSelectDate keeps its value.
@@ -153,15 +153,15 @@ public class ActAddCalendarPopup extends Activity implements View.OnClickListene
 			// Whole minutes between start and end. For example, 09:00 to 10:30 is 5,400,000 ms,
 			// which gives 90. An end time equal to or before the start gives less than 1 and is
 			// rejected.
-			int ammount = (int)(mEndDate.getTime() - mStartDate.getTime())/1000/60;
-			if (ammount < 1) {
+			int amount = (int)(mEndDate.getTime() - mStartDate.getTime())/1000/60;
+			if (amount < 1) {
 				Toast.makeText(this, getString(R.string.add_minute_least), Toast.LENGTH_SHORT).show();
 				return id;
 			}
 			
 			CalendarData calendar = new CalendarData();
 			calendar.setGoal_id(mGoalData.getId());
-			calendar.setSaveTime(ammount);
+			calendar.setSaveTime(amount);
 			calendar.setSaveStartDate(mStartDate.getTime());
 			calendar.setSaveEndDate(mEndDate.getTime());
 			id = CalendarMgr.getInstance().addCalendar(calendar);

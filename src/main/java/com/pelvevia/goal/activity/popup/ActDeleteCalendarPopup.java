@@ -83,8 +83,8 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 
 	private void initIntent()
 	{
-		long viewgoaiId = getIntent().getLongExtra("view_goalid", -1);
-		mGoalData = GoalMgr.getInstance().get(viewgoaiId);
+		long viewGoalId = getIntent().getLongExtra("view_goalid", -1);
+		mGoalData = GoalMgr.getInstance().get(viewGoalId);
 		mSelectDate = (Date)getIntent().getSerializableExtra("select_date");
 	}
 	
@@ -158,7 +158,7 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 				});
 				
 				viewHolder.tvTimerPeriod = (TextView) convertView.findViewById(R.id.status_timeperiod);
-				viewHolder.tvTimeAmmount = (TextView) convertView.findViewById(R.id.status_timeamount);
+				viewHolder.tvTimeAmount = (TextView) convertView.findViewById(R.id.status_timeamount);
 				
 				convertView.setTag(viewHolder);
 			}
@@ -167,26 +167,26 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 			viewHolder.cbDelete.setTag(data.getId());
 			viewHolder.cbDelete.setChecked(mcheckList.contains(data.getId()));
 			
-			String ammount = "";
+			String amount = "";
 			String period = "";
 			if (mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_TIME.ordinal()) {
 				// Here saveTime is in minutes. For example, 135 shows as 2 hours and 15 minutes.
-				ammount = String.valueOf((data.getSaveTime()/60)) + getString(R.string.add_time) 
+				amount = String.valueOf((data.getSaveTime()/60)) + getString(R.string.add_time) 
 							+ " " + String.valueOf((data.getSaveTime()%60)) + getString(R.string.add_minute);
 				period = SDF_TIME.format(new Date(data.getSaveStartDate()))
 						+ "~" + SDF_TIME.format(new Date(data.getSaveEndDate()));
 			} else if(mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_COUNT.ordinal()) {
 				// For count goals saveTime holds the count. Count and yes entries show only the
 				// start time.
-				ammount = String.valueOf((data.getSaveTime()) + "회");
+				amount = String.valueOf((data.getSaveTime()) + "회");
 				period = SDF_TIME.format(new Date(data.getSaveStartDate()));
 			} else if(mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_YES.ordinal()) {
-				ammount = "실천";
+				amount = "실천";
 				period = SDF_TIME.format(new Date(data.getSaveStartDate()));
 			}
 			
 			viewHolder.tvTimerPeriod.setText(period);
-			viewHolder.tvTimeAmmount.setText(ammount);
+			viewHolder.tvTimeAmount.setText(amount);
 			
 			return convertView;
 		}
@@ -196,7 +196,7 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 	{
 		CheckBox cbDelete;
 
-		TextView tvTimeAmmount;
+		TextView tvTimeAmount;
 		TextView tvTimerPeriod;
 	}
 }

@@ -36,7 +36,7 @@ public class ViewFlow extends FrameLayout {
 		showPage(0);
 	}
 
-	public void setOnChildSeletedListener(OnChildSelectedListener listener) {
+	public void setOnChildSelectedListener(OnChildSelectedListener listener) {
 		mListener = listener;
 	}
 

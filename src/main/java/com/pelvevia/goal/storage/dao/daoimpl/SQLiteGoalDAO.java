@@ -42,7 +42,7 @@ public class SQLiteGoalDAO implements GoalDAO {
             // Booleans are written as 1 or 0 and read back as true for any nonzero value.
             values.put(GoalColumns.IS_TOTAL_TIME, goal.isTotalTime());
             values.put(GoalColumns.DATE_ROTATE, goal.getDateRotate());
-            values.put(GoalColumns.SATART_ENABLE, goal.isStart());
+            values.put(GoalColumns.START_ENABLE, goal.isStart());
             values.put(GoalColumns.START_TIME, goal.getStartTime());
             values.put(GoalColumns.STOP_TIME, goal.getStopTime());
             values.put(GoalColumns.SAVE_TIME, goal.getSaveTime());
@@ -183,7 +183,7 @@ public class SQLiteGoalDAO implements GoalDAO {
             values.put(GoalColumns.END_DATE, Long.valueOf(goal.getEndDate().getTime()));
             values.put(GoalColumns.IS_TOTAL_TIME, goal.isTotalTime());
             values.put(GoalColumns.DATE_ROTATE, goal.getDateRotate());
-            values.put(GoalColumns.SATART_ENABLE, goal.isStart());
+            values.put(GoalColumns.START_ENABLE, goal.isStart());
             values.put(GoalColumns.START_TIME, goal.getStartTime());
             values.put(GoalColumns.STOP_TIME, goal.getStopTime());
             values.put(GoalColumns.SAVE_TIME, goal.getSaveTime());

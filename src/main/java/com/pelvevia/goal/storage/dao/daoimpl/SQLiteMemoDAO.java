@@ -105,7 +105,7 @@ public class SQLiteMemoDAO implements MemoDAO  {
 	public ArrayList<MemoData> getList() {
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
 
-		ArrayList<MemoData> calendarlist = new ArrayList<MemoData>();
+		ArrayList<MemoData> memoList = new ArrayList<MemoData>();
 
 		Cursor cursor = null;
 		try {
@@ -124,21 +124,21 @@ public class SQLiteMemoDAO implements MemoDAO  {
 					item.setDate(new Date(cursor.getLong(3)));
 					item.setTitle(cursor.getString(4));
 					item.setDesc(cursor.getString(5));
-					calendarlist.add(item);
+					memoList.add(item);
 				} while (cursor.moveToNext());
 			}
 		} finally {
 			cursor.close();
 		}
 
-		return calendarlist;
+		return memoList;
 	}
 
 	@Override
 	public ArrayList<MemoData> getListByGoalId(long goal_id) {
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
 
-		ArrayList<MemoData> calendarlist = new ArrayList<MemoData>();
+		ArrayList<MemoData> memoList = new ArrayList<MemoData>();
 
 		Cursor cursor = null;
 		try {
@@ -157,13 +157,13 @@ public class SQLiteMemoDAO implements MemoDAO  {
 					item.setDate(new Date(cursor.getLong(3)));
 					item.setTitle(cursor.getString(4));
 					item.setDesc(cursor.getString(5));
-					calendarlist.add(item);
+					memoList.add(item);
 				} while (cursor.moveToNext());
 			}
 		} finally {
 			cursor.close();
 		}
 
-		return calendarlist;
+		return memoList;
 	}
 }
