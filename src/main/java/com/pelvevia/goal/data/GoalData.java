@@ -162,9 +162,7 @@ public class GoalData {
 	 */
 	@Override
 	public String toString() {
-		String result = "";
-		result = "id:" + this.id + ", start:" + this.isStart;
-		return result;
+		return "id:" + this.id + ", start:" + this.isStart;
 	}
 
 	/**

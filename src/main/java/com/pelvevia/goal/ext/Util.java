@@ -136,8 +136,8 @@ public class Util {
 	}
 
 	public static int CalPercent(int currentTime, int totalTime) {
-		double dTotal = Double.valueOf(totalTime);
-		double dCurrent = Double.valueOf(currentTime);
+		double dTotal = totalTime;
+		double dCurrent = currentTime;
 
 		// With totalTime 0 the quotient is Infinity or NaN, which the cap and the int cast turn
 		// into 100 or 0. A current of 45 against a total of 60 gives 75.
@@ -150,14 +150,12 @@ public class Util {
 	 * remainDay must not be 0, or the int division throws ArithmeticException.
 	 */
 	public static int CalAverageTime(int total, int remainDay) {
-		int ResultMinute = total / remainDay;
-		return ResultMinute;
+		return total / remainDay;
 
 	}
 
 	public static double CalDistance(float x1, float y1, float x2, float y2) {
-		double result = Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
-		return result;
+		return Math.sqrt(Math.pow(x2 - x1, 2) + Math.pow(y2 - y1, 2));
 	}
 
 	public static int getRandomInt() {

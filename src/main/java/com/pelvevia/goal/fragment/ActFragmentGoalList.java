@@ -180,7 +180,7 @@ public class ActFragmentGoalList extends SherlockFragment implements
                 i.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
                 getActivity().sendBroadcast(i);
-            };
+            }
         };
         
         getActivity().registerReceiver(receiver, intentFilter);
@@ -397,7 +397,7 @@ public class ActFragmentGoalList extends SherlockFragment implements
         
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            GoalData data = (GoalData) getItem(position);
+            GoalData data = getItem(position);
             
             GoalItemHolder holder = null;
             // A recycled row already carries its holder in the tag. Only new rows inflate and look

@@ -95,7 +95,6 @@ public class ActFragmentSetting extends SherlockFragment implements View.OnClick
                 } else {
                     GoalPreferences.setEnable_notify(false);
                 }
-                GoalPreferences.isEnable_notify();
             }
         });
 

@@ -223,13 +223,13 @@ public class ActFragmentTodayGoalList extends SherlockFragment implements View.O
 		}
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			GoalData data = (GoalData) getItem(position);
+			GoalData data = getItem(position);
 
 			TodayGoalItemHolder holder;
 			if (convertView != null) {
 				holder = (TodayGoalItemHolder) convertView.getTag();
 			} else {
-				convertView = (View) getActivity().getLayoutInflater().inflate(R.layout.today_goal_list_item, null);
+				convertView = getActivity().getLayoutInflater().inflate(R.layout.today_goal_list_item, null);
 				holder = new TodayGoalItemHolder();
 				holder.Status = (LinearLayout) convertView.findViewById(R.id.today_goal_item_bar);
 				holder.Start = (ImageView) convertView.findViewById(R.id.goal_item_start);

@@ -97,7 +97,6 @@ public class GoalService extends Service {
 				}
 			} else if(ACTION_END_GOAL.equals(action)) {
 				int timerID = intent.getIntExtra(EXTRA_TIMER_ID, -1);
-				intent.getIntExtra(EXTRA_DURATION, -1);
 				long goalID = intent.getLongExtra(EXTRA_GOAL_ID, -1);
 				// When the alarm fires, the completion notice replaces the start notice and the
 				// timer entry is dropped.

@@ -97,7 +97,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 		});
 
 		// getCalendar clears and refills this list, and the adapter shares the same list.
-		mDayList = new ArrayList();
+		mDayList = new ArrayList<DayInfo>();
 		mThisMonthCalendar = Calendar.getInstance();
 		// Day 1 lets DAY_OF_WEEK in getCalendar give the month's starting weekday, and month steps
 		// never clamp a late day.
@@ -225,14 +225,14 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	private Calendar getLastMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, -1);
-		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1) + getResources().getString(R.string.month));
 		return calendar;
 	}
 
 	private Calendar getNextMonth(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.MONTH, 1);
-		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1) + getResources().getString(R.string.month));
 		return calendar;
 	}
 
@@ -242,14 +242,14 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 	private Calendar getLastYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, -1);
-		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1) + getResources().getString(R.string.month));
 		return calendar;
 	}
 
 	private Calendar getNextYear(Calendar calendar) {
 		calendar.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), 1);
 		calendar.add(Calendar.YEAR, 1);
-		tvCurDate.setText(new StringBuilder(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR))).append(getResources().getString(R.string.year)).append(" ").append(mThisMonthCalendar.get(Calendar.MONTH) + 1).append(getResources().getString(R.string.month)).toString());
+		tvCurDate.setText(mThisMonthCalendar.get(Calendar.YEAR) + getResources().getString(R.string.year) + " " + (mThisMonthCalendar.get(Calendar.MONTH) + 1) + getResources().getString(R.string.month));
 		return calendar;
 	}
 

@@ -1,5 +1,6 @@
 package com.pelvevia.goal.activity.calendar;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 				// Cells from the previous and next months are selectable too. The result is the
 				// cell's date in epoch milliseconds, and the host activity then closes.
 				i.putExtra(EXTRA_SELECT_DATE, mSelectDate.getDate().getTime());
-				getActivity().setResult(getActivity().RESULT_OK,i);
+				getActivity().setResult(Activity.RESULT_OK,i);
 				getActivity().finish();
 			}
 		});
@@ -154,11 +155,11 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 
 		// Stepping back and forth a month is exact from day 1. From a late day the step back
 		// clamps to the shorter month, e.g. March 31 returns as March 28 in a non-leap year.
-		thisMonthCalendar.add(thisMonthCalendar.MONTH, -1);
-		int lastMonthLastDay = thisMonthCalendar.getActualMaximum(thisMonthCalendar.DAY_OF_MONTH);
+		thisMonthCalendar.add(Calendar.MONTH, -1);
+		int lastMonthLastDay = thisMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
-		thisMonthCalendar.add(thisMonthCalendar.MONTH, 1);
-		int thisMonthLastDay = thisMonthCalendar.getActualMaximum(thisMonthCalendar.DAY_OF_MONTH);
+		thisMonthCalendar.add(Calendar.MONTH, 1);
+		int thisMonthLastDay = thisMonthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 
 		// A month starting on Sunday still gets a full leading week, so there is always at least
 		// one leading cell.
@@ -180,9 +181,9 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		
 		// Day 1 is set before any add, so the month step below never clamps from today's day. The
 		// time of day stays at the current time.
-		addCal.set(addCal.MONTH, mThisMonthCalendar.get(Calendar.MONTH));
-		addCal.set(addCal.YEAR, mThisMonthCalendar.get(Calendar.YEAR));
-		addCal.set(addCal.DAY_OF_MONTH,1);
+		addCal.set(Calendar.MONTH, mThisMonthCalendar.get(Calendar.MONTH));
+		addCal.set(Calendar.YEAR, mThisMonthCalendar.get(Calendar.YEAR));
+		addCal.set(Calendar.DAY_OF_MONTH,1);
 		
 		// 저번달
 		addCal.add(Calendar.MONTH, -1);
@@ -192,7 +193,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			DayInfo day = new DayInfo();
 			day.setDay(Integer.toString(date));
 			day.setInMonth(false);
-			addCal.set(addCal.DAY_OF_MONTH,date);
+			addCal.set(Calendar.DAY_OF_MONTH,date);
 			
 			day.setDate(addCal.getTime());
 			
@@ -209,7 +210,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			DayInfo day = new DayInfo();
 			day.setDay(Integer.toString(i));
 			day.setInMonth(true);
-			addCal.set(addCal.DAY_OF_MONTH,i);
+			addCal.set(Calendar.DAY_OF_MONTH,i);
 			day.setDate(addCal.getTime());
 			
 			mDayList.add(day);
@@ -227,7 +228,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 			day.setDay(Integer.toString(i));
 			day.setInMonth(false);
 			
-			addCal.set(addCal.DAY_OF_MONTH,i);
+			addCal.set(Calendar.DAY_OF_MONTH,i);
 			day.setDate(addCal.getTime());
 			
 			mDayList.add(day);
@@ -242,28 +243,28 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 		// the new month, and getCalendar then replaces it with the locale pattern. Month is +1
 		// because Calendar months count from 0.
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		c.add(c.MONTH, -1);
+		c.add(Calendar.MONTH, -1);
 		
 		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getNextMonth( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		c.add(c.MONTH, 1);
+		c.add(Calendar.MONTH, 1);
 		
 		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getLastYear( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		c.add(c.YEAR, -1);
+		c.add(Calendar.YEAR, -1);
 		
 		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;
 	}
 	private Calendar getNextYear( Calendar c){
 		c.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1);
-		c.add(c.YEAR, 1);
+		c.add(Calendar.YEAR, 1);
 		
 		tvCurDate.setText(String.valueOf(mThisMonthCalendar.get(Calendar.YEAR)) + getResources().getString(R.string.year)+ " " + (mThisMonthCalendar.get(Calendar.MONTH)+1) + getResources().getString(R.string.month));
 		return c;

@@ -301,8 +301,6 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 
 	private boolean isValidGoal()
 	{
-		boolean isValidGoal = false;
-
 		// Checks run in order: title, count, start date, end date, end not before start, and then
 		// at least one day in daily mode. The first failure shows a toast and returns false.
 		if (Title.getText() == null || Title.getText().toString().length() < 1)
@@ -365,8 +363,7 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			Log.i("TTTT","remainDay : " +remainDay);
 		}
 
-		isValidGoal = true;
-		return isValidGoal;
+		return true;
 	}
 
 	protected Dialog onCreateDialog(int id)
@@ -424,7 +421,7 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			int totalCount = Integer.valueOf(TotalCount.getText().toString());
 			int remainDay = Util.CalRemainDay(StartDate, EndDate, false);
 			// Integer division truncates, so 10 over 3 days stores an average of 3.
-			int averageCount = (int) (totalCount / remainDay);
+			int averageCount = totalCount / remainDay;
 			addGoalData.setAverageTime(averageCount);
 			// In total mode every day of the week is active.
 			addGoalData.setDateRotate("1111111");
@@ -466,7 +463,7 @@ public class ActAddCountGoal extends SherlockActivity implements View.OnClickLis
 			editGoalData.setTotalTime(Integer.valueOf(TotalCount.getText().toString()));
 			int totalCount = Integer.valueOf(TotalCount.getText().toString());
 			int remainDay = Util.CalRemainDay(StartDate, EndDate, false);
-			int averageCount = (int) (totalCount / remainDay);
+			int averageCount = totalCount / remainDay;
 			editGoalData.setAverageTime(averageCount);
 			editGoalData.setDateRotate("1111111");
 

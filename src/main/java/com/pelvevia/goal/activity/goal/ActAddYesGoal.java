@@ -232,24 +232,23 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 	
 	private boolean isValidGoal()
 	{
-		boolean result = false;
 		// Title check
 		if(Title.getText() == null || Title.getText().toString().length() < 1) 
 		{
 			Toast.makeText(this, getString(R.string.input_title), Toast.LENGTH_SHORT).show();
-			return result;
+			return false;
 		} else {
 			if(StartDate == null)
 			{
 				Toast.makeText(this, getString(R.string.input_start_date), Toast.LENGTH_SHORT).show();
-				return result;
+				return false;
 			}
 			else 
 			{
 				if(EndDate == null)
 				{
 					Toast.makeText(this, getString(R.string.input_end_date), Toast.LENGTH_SHORT).show();
-					return result;
+					return false;
 				}	
 				else 
 				{
@@ -278,13 +277,13 @@ public class ActAddYesGoal extends SherlockActivity implements View.OnClickListe
 						if(dayOfWeekCount < 1)
 						{						
 							Toast.makeText(this, getString(R.string.select_one_day), Toast.LENGTH_SHORT).show();
-							return result;
+							return false;
 						}
 					}
 					else
 					{
 						Toast.makeText(this, getString(R.string.alert_less_last_date), Toast.LENGTH_SHORT).show();
-						return result;
+						return false;
 					}
 				}
 			}

@@ -140,8 +140,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
     
     // Refreshes the screen whenever a time/count for a goal is saved elsewhere
     private void addReceiver() {
-    	IntentFilter          intentFilter              = null;
-        intentFilter                  = new IntentFilter();
+    	IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.pelvevia.goal.ACTION_SAVE_TIME");
         
         receiver = new BroadcastReceiver() {
@@ -235,9 +234,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         Date EndDate   = mGoalData.getEndDate();
         boolean[] rotateDays = Util.transFromRotate(mGoalData.getDateRotate());
         
-        String     D_day        = null;
-        
-        D_day                     = Util.TransformDday(Util.CalRemainDay(null, EndDate, true), this);
+        String D_day = Util.TransformDday(Util.CalRemainDay(null, EndDate, true), this);
         
         Locale locale = this.getResources().getConfiguration().locale;    
         
@@ -434,9 +431,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
         
         if (currentMode == SAVE_MODE.SAVE_MODE_TIMER) {
             int currentCount = Integer.parseInt(mCounter.getText().toString());
-            CalendarData    c  = null;
-            
-            c = new CalendarData();
+            CalendarData c = new CalendarData();
             c.setGoal_id(mGoalData.getId());
             c.setSaveTime(currentCount);
             // In timer mode, the start and end of the entry are both the moment of saving.
@@ -450,9 +445,7 @@ public class ActCountGoalView extends SherlockActivity implements View.OnClickLi
             // This parse has no catch. It is reached only from the save dialog, which onClick
             // shows only after isValidSavedTime has accepted the same text.
             int currentCount = Integer.parseInt(mInput.getText().toString());
-            CalendarData    c           = null;
-            
-            c = new CalendarData();
+            CalendarData c = new CalendarData();
             c.setGoal_id(mGoalData.getId());
             c.setSaveTime(currentCount);
             // In input mode, the entry uses the date picked with the calendar button. Its start

@@ -174,7 +174,6 @@ public class ActGoalView extends SherlockActivity implements
 
 	private void loadBackUpTimer() {
 		long elapsedTime = 0;
-		long saveTime = mGoalData.getSaveTime();
 
 		if (mGoalData.isStart()) {
 			// While running, the elapsed time comes from the wall-clock start stored in the goal,
@@ -185,7 +184,7 @@ public class ActGoalView extends SherlockActivity implements
 			btnStop.setVisibility(View.VISIBLE);
 			btnStart.setVisibility(View.GONE);
 		} else {
-			elapsedTime = saveTime;
+			elapsedTime = mGoalData.getSaveTime();
 			btnStop.setVisibility(View.GONE);
 			btnStart.setVisibility(View.VISIBLE);
 		}

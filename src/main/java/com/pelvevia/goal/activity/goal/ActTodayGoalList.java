@@ -89,7 +89,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 						// not updated.
 						if (mGoalDataList != null && mGoalDataList.size() > 0
 								&& mGoalDataList.contains(data)) {
-							((GoalData)mListAdapter.getItem(mListAdapter.getPosition(data))).setStart(isStart);
+							mListAdapter.getItem(mListAdapter.getPosition(data)).setStart(isStart);
 							mListAdapter.notifyDataSetChanged();
 						}
 					}
@@ -122,7 +122,7 @@ public class ActTodayGoalList extends SherlockListActivity implements
 						if (mGoalDataList != null && mGoalDataList.size() > 0
 								&& mGoalDataList.contains(data)) {
 							//수정 Index에 있는 데이터를 변경하고 adapter를 설정
-							((GoalData)mListAdapter.getItem(mListAdapter.getPosition(GoalMgr.getInstance().get(goalId)))).update(GoalMgr.getInstance().get(goalId));
+							mListAdapter.getItem(mListAdapter.getPosition(GoalMgr.getInstance().get(goalId))).update(GoalMgr.getInstance().get(goalId));
 							mListAdapter.notifyDataSetChanged();
 						}
 					}

@@ -15,7 +15,7 @@ public class FirstIntro extends SherlockActivity
 {
 	private ViewFlow mViewFlow;
 
-	protected void onCreate(android.os.Bundle savedInstanceState) 
+	protected void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.first_intro);

@@ -178,7 +178,7 @@ public class ActDeleteCalendarPopup extends Activity implements View.OnClickList
 			} else if(mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_COUNT.ordinal()) {
 				// For count goals saveTime holds the count. Count and yes entries show only the
 				// start time.
-				amount = String.valueOf((data.getSaveTime()) + "회");
+				amount = data.getSaveTime() + "회";
 				period = SDF_TIME.format(new Date(data.getSaveStartDate()));
 			} else if(mGoalData.getGoalType() == GoalData.GOAL_TYPE.GOAL_TYPE_YES.ordinal()) {
 				amount = "실천";

@@ -94,7 +94,6 @@ public class ActSetting extends SherlockActivity implements View.OnClickListener
 				} else {
 					GoalPreferences.setEnable_notify(false);
 				}
-				GoalPreferences.isEnable_notify();
 			}
 		});
 	}

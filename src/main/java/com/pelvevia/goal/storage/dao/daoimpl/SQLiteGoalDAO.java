@@ -34,11 +34,11 @@ public class SQLiteGoalDAO implements GoalDAO {
             // key/value 형식으로 만든 후에 put와 여기에 입력해야 할 데이터를 다 입력했으면 다시 삽입한다
             ContentValues values = new ContentValues();
             values.put(GoalColumns.TITLE, goal.getTitle());
-            values.put(GoalColumns.CURRENT_TIME, Integer.valueOf(goal.getCurrentTime()));
-            values.put(GoalColumns.TOTAL_TIME, Integer.valueOf(goal.getTotalTime()));
-            values.put(GoalColumns.AVERAGE_TIME, Integer.valueOf(goal.getAverageTime()));
-            values.put(GoalColumns.START_DATE, Long.valueOf(goal.getStartDate().getTime()));
-            values.put(GoalColumns.END_DATE, Long.valueOf(goal.getEndDate().getTime()));
+            values.put(GoalColumns.CURRENT_TIME, goal.getCurrentTime());
+            values.put(GoalColumns.TOTAL_TIME, goal.getTotalTime());
+            values.put(GoalColumns.AVERAGE_TIME, goal.getAverageTime());
+            values.put(GoalColumns.START_DATE, goal.getStartDate().getTime());
+            values.put(GoalColumns.END_DATE, goal.getEndDate().getTime());
             // Booleans are written as 1 or 0 and read back as true for any nonzero value.
             values.put(GoalColumns.IS_TOTAL_TIME, goal.isTotalTime());
             values.put(GoalColumns.DATE_ROTATE, goal.getDateRotate());
@@ -98,14 +98,14 @@ public class SQLiteGoalDAO implements GoalDAO {
                 goal.setEndDate(new Date(c.getLong(6)));
                 // This is the boolean setTotalTime for is_total_time, not the total_time number
                 // set from column 3.
-                goal.setTotalTime((c.getInt(7) == 0 ? false : true));
+                goal.setTotalTime(c.getInt(7) != 0);
                 goal.setDateRotate(c.getString(8));
-                goal.setStart((c.getInt(9) == 0 ? false : true));
+                goal.setStart(c.getInt(9) != 0);
                 goal.setStartTime(c.getLong(10));
                 goal.setStopTime(c.getLong(11));
                 goal.setSaveTime(c.getLong(12));
                 goal.setGoalType(c.getInt(13));
-                goal.setWidget_enable((c.getInt(14) == 0 ? false : true ));
+                goal.setWidget_enable(c.getInt(14) != 0);
                 goal.setSort(c.getInt(15));
                 goal.setDummy(c.getString(16));
             } else {
@@ -143,14 +143,14 @@ public class SQLiteGoalDAO implements GoalDAO {
                     data.setAverageTime(Integer.valueOf(c.getString(4)));
                     data.setStartDate(new Date(c.getLong(5)));
                     data.setEndDate(new Date(c.getLong(6)));
-                    data.setTotalTime((c.getInt(7) == 0 ? false : true));
+                    data.setTotalTime(c.getInt(7) != 0);
                     data.setDateRotate(c.getString(8));
-                    data.setStart((c.getInt(9) == 0 ? false : true));
+                    data.setStart(c.getInt(9) != 0);
                     data.setStartTime(c.getLong(10));
                     data.setStopTime(c.getLong(11));
                     data.setSaveTime(c.getLong(12));
                     data.setGoalType(c.getInt(13));
-                    data.setWidget_enable((c.getInt(14) == 0 ? false : true ));
+                    data.setWidget_enable(c.getInt(14) != 0);
                     data.setSort(c.getInt(15));
                     data.setDummy(c.getString(16));
                     
@@ -176,11 +176,11 @@ public class SQLiteGoalDAO implements GoalDAO {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put(GoalColumns.TITLE, goal.getTitle());
-            values.put(GoalColumns.CURRENT_TIME, Integer.valueOf(goal.getCurrentTime()));
-            values.put(GoalColumns.TOTAL_TIME, Integer.valueOf(goal.getTotalTime()));
-            values.put(GoalColumns.AVERAGE_TIME, Integer.valueOf(goal.getAverageTime()));
-            values.put(GoalColumns.START_DATE, Long.valueOf(goal.getStartDate().getTime()));
-            values.put(GoalColumns.END_DATE, Long.valueOf(goal.getEndDate().getTime()));
+            values.put(GoalColumns.CURRENT_TIME, goal.getCurrentTime());
+            values.put(GoalColumns.TOTAL_TIME, goal.getTotalTime());
+            values.put(GoalColumns.AVERAGE_TIME, goal.getAverageTime());
+            values.put(GoalColumns.START_DATE, goal.getStartDate().getTime());
+            values.put(GoalColumns.END_DATE, goal.getEndDate().getTime());
             values.put(GoalColumns.IS_TOTAL_TIME, goal.isTotalTime());
             values.put(GoalColumns.DATE_ROTATE, goal.getDateRotate());
             values.put(GoalColumns.START_ENABLE, goal.isStart());
@@ -232,14 +232,14 @@ public class SQLiteGoalDAO implements GoalDAO {
                     data.setAverageTime(Integer.valueOf(c.getString(4)));
                     data.setStartDate(new Date(c.getLong(5)));
                     data.setEndDate(new Date(c.getLong(6)));
-                    data.setTotalTime((c.getInt(7) == 0 ? false : true));
+                    data.setTotalTime(c.getInt(7) != 0);
                     data.setDateRotate(c.getString(8));
-                    data.setStart((c.getInt(9) == 0 ? false : true));
+                    data.setStart(c.getInt(9) != 0);
                     data.setStartTime(c.getLong(10));
                     data.setStopTime(c.getLong(11));
                     data.setSaveTime(c.getLong(12));
                     data.setGoalType(c.getInt(13));
-                    data.setWidget_enable((c.getInt(14) == 0 ? false : true ));
+                    data.setWidget_enable(c.getInt(14) != 0);
                     data.setSort(c.getInt(15));
                     data.setDummy(c.getString(16));
                     
