@@ -152,7 +152,7 @@ public class ActAddCalendar extends SherlockActivity implements View.OnClickList
 
 		// A month starting on Sunday gets a full grey week before it, so there is always at least
 		// one leading cell.
-		if (thisMonthFirstDay == 1) {
+		if (thisMonthFirstDay == Calendar.SUNDAY) {
 			thisMonthFirstDay += 7;
 		}
 

@@ -75,7 +75,7 @@ public class ActAddCalendarFragment extends SherlockFragmentActivity implements 
 		mViewPager.setAdapter(mPagerAdapter);
 
 		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(1, false);
+		mViewPager.setCurrentItem(PAGE_CENTER, false);
 
 	}
 
@@ -112,7 +112,7 @@ public class ActAddCalendarFragment extends SherlockFragmentActivity implements 
 			//Pass the new month to the adapter
 			mPagerAdapter.setCalendar(currentMonth);
 			//Move the ViewPager back to the middle view without animation
-			mViewPager.setCurrentItem(1, false);
+			mViewPager.setCurrentItem(PAGE_CENTER, false);
 		}
 	}
 

@@ -395,7 +395,7 @@ public class ActGoalCalendar extends SherlockActivity implements View.OnClickLis
 		int tmpThisMaxDay = calendar.getActualMaximum(Calendar.DATE);
 
 		// 만약 일요일이면 전달에 요일을 넣어줌
-		if (tmpStartDay == 1) {
+		if (tmpStartDay == Calendar.SUNDAY) {
 			// A month starting on Sunday gets a full week of the previous month in front, so there
 			// is always at least one leading cell (1 for a Monday start, 7 for a Sunday start).
 			tmpStartDay += 7;

@@ -3,6 +3,7 @@ package com.pelvevia.goal.activity.calendar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -163,7 +164,7 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 
 		// A month starting on Sunday still gets a full leading week, so there is always at least
 		// one leading cell.
-		if(thisMonthFirstDay == 1){
+		if(thisMonthFirstDay == Calendar.SUNDAY){
 			thisMonthFirstDay +=7;
 		}
 		// First leading date. Example: a 30-day previous month and a Wednesday start (4) give 30 -
@@ -342,19 +343,19 @@ public class AddCalendarFragment extends SherlockFragment implements View.OnClic
 					// Column 0 is Sunday and column 6 is Saturday because the leading cells number
 					// DAY_OF_WEEK - 1. Only in-month days get the red and blue colors.
 					if (position % 7 == 0) {
-						dayViewHolder.tvDay.setTextColor(0xffff0000);	
+						dayViewHolder.tvDay.setTextColor(Color.RED);	
 						dayViewHolder.llBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.calendar_linear_in2));
 					}else if (position % 7 == 6) {
-						dayViewHolder.tvDay.setTextColor(0xff0000ff);
+						dayViewHolder.tvDay.setTextColor(Color.BLUE);
 						dayViewHolder.llBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.calendar_linear_in4));
 					}else {
 						dayViewHolder.llBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.calendar_linear_in));
-						dayViewHolder.tvDay.setTextColor(0xff000000);
+						dayViewHolder.tvDay.setTextColor(Color.BLACK);
 					}
 					
 				} else {	
 					dayViewHolder.llBackground.setBackgroundDrawable(getResources().getDrawable(R.drawable.calendar_linear_in3));
-					dayViewHolder.tvDay.setTextColor(0xff888888);
+					dayViewHolder.tvDay.setTextColor(Color.GRAY);
 				}
 				
 				
